@@ -1,0 +1,5 @@
+package com.obmerel.worker;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package com.obmerel.worker.http;
+
+/**
+ * 请求结果监听
+ * 
+ */
+public abstract class WorkHttpResListener extends BaseHttpResListener {
+
+}
