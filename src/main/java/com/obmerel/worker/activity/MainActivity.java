@@ -24,6 +24,7 @@ import com.obmerel.worker.base.adapter.MainViewAdapter;
 import com.obmerel.worker.base.impl.Find;
 import com.obmerel.worker.base.impl.Me;
 import com.obmerel.worker.base.impl.Messages;
+import com.obmerel.worker.base.impl.NearbyAskNews;
 import com.obmerel.worker.base.impl.RecruitOrders;
 import com.obmerel.worker.base.impl.SubscribeOrders;
 import com.obmerel.worker.base.impl.WantOrder;
@@ -259,6 +260,8 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
         mRecruitPage = new RecruitOrders(this);
         mBasePagers.add(new WantOrder(this));
         mBasePagers.add(new Find(this));;
+        mBasePagers.add(new NearbyAskNews(this));
+        mBasePagers.add(mRecruitPage);
         mBasePagers.get(0).initData();
         mBasePagers.get(1).initData();
         mBasePagers.get(2).initData();
@@ -331,7 +334,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
 			}
             
         } else if (checkedId == R.id.rb_recruit_order) {
-            mViewpager.setCurrentItem(3, true);
+            mViewpager.setCurrentItem(6, true);
             recruitView.setVisibility(View.VISIBLE);
             wantView.setVisibility(View.INVISIBLE);
             askView.setVisibility(View.GONE);

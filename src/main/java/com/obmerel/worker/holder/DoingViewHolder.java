@@ -42,9 +42,9 @@ import com.obmerel.worker.view.PricePop;
 
 import java.util.LinkedList;
 
-import universalimageloader.core.assist.FailReason;
-import universalimageloader.core.download.ImageLoadSign;
-import universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageLoadSign;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class DoingViewHolder implements android.view.View.OnClickListener{
 	private Dialog dialog;

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import com.obmerel.worker.R;
 import com.obmerel.worker.utils.ILog;
 
-import universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import universalimageloader.core.DisplayImageOptions;
-import universalimageloader.core.ImageLoader;
-import universalimageloader.core.ImageLoaderConfiguration;
-import universalimageloader.core.assist.FailReason;
-import universalimageloader.core.assist.ImageScaleType;
-import universalimageloader.core.assist.QueueProcessingType;
-import universalimageloader.core.display.SimpleBitmapDisplayer;
-import universalimageloader.core.download.ImageLoadSign;
-import universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageLoadSign;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Wraps the shared ImageLoader singleton; constructing it configures that singleton for the whole
@@ -36,6 +36,7 @@ public class ImageLoadApplication {
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new ImageLoadSign.SignedDownloader(context))
                 .build();
         imageLoader=ImageLoader.getInstance();
         imageLoader.init(config);

@@ -60,9 +60,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import universalimageloader.core.assist.FailReason;
-import universalimageloader.core.download.ImageLoadSign;
-import universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageLoadSign;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ProfilesActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 

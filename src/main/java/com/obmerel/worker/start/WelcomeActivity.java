@@ -166,7 +166,7 @@ public class WelcomeActivity extends BaseActivity {
                         mIntent.setClass(this, LoginActivity.class);
                     }
                 }else{
-                    mIntent.setClass(this, LoginActivity.class);
+                    mIntent.setClass(this, Utils.getConfigBoolean(FinalNameString.IS_FIRST_KEY) ? GuideActivity.class : LoginActivity.class);
                 }
 
             }catch(Exception e){

@@ -32,9 +32,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import universalimageloader.core.assist.FailReason;
-import universalimageloader.core.download.ImageLoadSign;
-import universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageLoadSign;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class WantOrderAdapter extends BaseAdapter {
 	private List<PhoneInfo> phonelist = null;

@@ -15,9 +15,9 @@ import com.obmerel.worker.utils.ILog;
 
 import java.util.List;
 
-import universalimageloader.core.assist.FailReason;
-import universalimageloader.core.download.ImageLoadSign;
-import universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageLoadSign;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Grid adapter for work images: one cell per bitmap plus a trailing "add" cell, capped at six

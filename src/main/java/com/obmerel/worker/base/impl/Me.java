@@ -55,9 +55,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import universalimageloader.core.assist.FailReason;
-import universalimageloader.core.download.ImageLoadSign;
-import universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.ImageLoadSign;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 //我的页面详情
 public class Me extends BasePager implements View.OnClickListener {
