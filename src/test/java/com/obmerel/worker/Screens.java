@@ -1,0 +1,94 @@
+package com.obmerel.worker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.obmerel.standin.StandIn;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app as a user does: starts the stand-in once, follows started screens, reads what they show. */
+public final class Screens {
+    private Screens() {}
+
+    private static StandIn server;
+
+    /** Starts the stand-in of the platform's servers once (HTTP on 127.0.0.1:80, the order socket on 9300). */
+    public static synchronized StandIn standIn() throws Exception {
+        if (server == null) server = StandIn.install(new StandIn(80, 9300)).start();
+        return server;
+    }
+
+    /** Runs the main looper and its timers for about ms milliseconds of app time, letting background replies in. */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to ms for the app to start another screen, and brings that screen up; null if none started. */
+    public static Activity next(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) {
+                try {
+                    Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                    return Robolectric.buildActivity(c, i).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            run(100);
+        }
+        return null;
+    }
+
+    /** The visible texts under a view, one per line. */
+    public static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        collect(v, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence s = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if (s != null && s.length() > 0) b.append(s).append('\n');
+            else if (h != null && h.length() > 0) b.append('[').append(h).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), b);
+        }
+    }
+
+    /** The dialog showing now, or null. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** What a user sees now: the screen, its dialog and the last toast. */
+    public static String describe(Activity a) {
+        StringBuilder b = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
+        b.append(texts(a.getWindow().getDecorView()));
+        Dialog d = dialog();
+        if (d != null) b.append("-- dialog\n").append(texts(d.getWindow().getDecorView()));
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) b.append("-- toast: ").append(toast).append('\n');
+        return b.toString();
+    }
+}
