@@ -28,6 +28,30 @@ public final class Screens {
         return server;
     }
 
+    /** A GET on the stand-in (its hooks under /standin/hook/ play the customer's and operators' part); the body. */
+    public static String hook(String pathAndQuery) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1" + pathAndQuery).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A new worker registered on the stand-in (phone, password "pass1234"); its JSON {wuid, token}. */
+    public static org.json.JSONObject newWorker(String phone) throws Exception {
+        standIn();
+        return new org.json.JSONObject(hook("/standin/hook/register?phone=" + phone + "&password=pass1234"));
+    }
+
+    /** Starts the app as this worker after consent, as a user who has logged in before, and follows it to the screen it opens. */
+    public static Activity startAs(org.json.JSONObject worker) throws Exception {
+        com.obmerel.worker.utils.Utils.putConfigBoolean("wagreeprivacy", false);
+        com.obmerel.worker.utils.Utils.putConfigBoolean(com.obmerel.worker.Interface.FinalNameString.IS_FIRST_KEY, false);
+        com.obmerel.worker.utils.Utils.putShareString(com.obmerel.worker.Interface.FinalNameString.USER_ID_KEY, worker.getString("wuid"));
+        com.obmerel.worker.utils.Utils.putShareString(com.obmerel.worker.Interface.FinalNameString.USER_TOKEN_KEY, worker.getString("token"));
+        Robolectric.buildActivity(com.obmerel.worker.start.WelcomeActivity.class).setup();
+        return next(15000);
+    }
+
     /** Runs the main looper and its timers for about ms milliseconds of app time, letting background replies in. */
     public static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
