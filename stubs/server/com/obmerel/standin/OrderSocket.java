@@ -33,6 +33,8 @@ public final class OrderSocket {
         volatile boolean verified;
         volatile double lon, lat;
         volatile long seen = System.currentTimeMillis();
+        /** Packets received, by type. */
+        final Map<String, Integer> packets = new ConcurrentHashMap<>();
 
         Session(Socket sock) throws IOException {
             this.sock = sock;
@@ -82,6 +84,7 @@ public final class OrderSocket {
             for (byte[] t; (t = readN(in, 2)) != null; ) {
                 int type = (t[0] & 0xff) | (t[1] & 0xff) << 8;
                 s.seen = System.currentTimeMillis();
+                s.packets.merge(String.valueOf(type), 1, Integer::sum);
                 if (type == HEART) continue;
                 byte[] hb = readN(in, 24);
                 if (hb == null) break;

@@ -16,7 +16,8 @@
 //   buyorder    lat, lon, content, address, phone, price; optional name, detail: a reward order; pushed as 25.
 //   buychoose   id, wuid: the customer takes one of the workers who applied for a reward order.
 //   state       id: the order as the server holds it (JSON).
-//   workers     the connected workers: [{"wuid","verified","lon","lat","seen" (last packet, epoch ms)}] (JSON).
+//   workers     the connected workers: [{"wuid","verified","lon","lat","seen" (last packet, epoch ms),
+//               "packets" (received, by type: {"23":n,...})}] (JSON).
 package com.obmerel.standin;
 
 import java.math.BigDecimal;
@@ -389,6 +390,7 @@ public final class Orders {
         if (o == null || !o.reward || o.cancel != 0) return "error57悬赏订单不存在或已取消";
         if (o.wuid != 0 && o.wuid != me) return "error57订单已被其他师傅接走";
         if (!verified(me)) return "error20身份认证通过才能接单";
+        if (Extras.wallet(String.valueOf(me)).balance < 0) return "error21账户已欠费，请充值后再申请悬赏订单";
         o.robbers.add(me);
         o.log.add("worker " + me + " applied");
         return "ok申请成功";
@@ -615,7 +617,8 @@ public final class Orders {
     static Object hookWorkers(StandIn.Req r) {
         List<Object> l = new ArrayList<>();
         for (OrderSocket.Session s : socket.workers.values())
-            l.add(m("wuid", s.wuid, "verified", s.verified, "lon", s.lon, "lat", s.lat, "seen", s.seen));
+            l.add(m("wuid", s.wuid, "verified", s.verified, "lon", s.lon, "lat", s.lat, "seen", s.seen,
+                    "packets", new LinkedHashMap<>(s.packets)));
         return json(l);
     }
 

@@ -22,9 +22,14 @@ public final class Screens {
 
     private static StandIn server;
 
-    /** Starts the stand-in of the platform's servers once (HTTP on 127.0.0.1:80, the order socket on 9300). */
+    /**
+     * Starts the stand-in of the platform's servers once (HTTP on 127.0.0.1:80, the order socket on 9300),
+     * and drops what an earlier test's application left in static caches, as a new process has none.
+     */
     public static synchronized StandIn standIn() throws Exception {
         if (server == null) server = StandIn.install(new StandIn(80, 9300)).start();
+        com.obmerel.worker.base.BaseActivity.mApplication = (com.obmerel.worker.base.BaseApplication) RuntimeEnvironment.getApplication();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         return server;
     }
 
@@ -56,7 +61,7 @@ public final class Screens {
     public static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -73,7 +78,8 @@ public final class Screens {
                     throw new IllegalStateException(e);
                 }
             }
-            run(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         return null;
     }

@@ -27,7 +27,7 @@ public class TencentLocationManager {
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) instance = new TencentLocationManager(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new TencentLocationManager(context.getApplicationContext());
         return instance;
     }
 

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
         public void handleMessage(Message msg) {
             if (msg.what == 202) {
             	ILog.e("202", "202");
-            	if (wantedOrderBtn.isChecked()) {
+            	if (recruitOrderBtn.isChecked()) {
             		recruitCricle.setVisibility(View.INVISIBLE);
             	} else {
             		recruitCricle.setVisibility(View.VISIBLE);
@@ -321,12 +321,11 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
             mFindView.setVisibility(View.INVISIBLE);
             subscribe.setVisibility(View.VISIBLE);
             subscribeCricle.setVisibility(View.INVISIBLE);
-            recruitCricle.setVisibility(View.INVISIBLE);
             recruitView.setVisibility(View.GONE);
             wantView.setVisibility(View.INVISIBLE);
             askView.setVisibility(View.GONE);
             if (SubscribeOrders.needtipaddshiorderid > 0) {
-            	 OrderBean oldfoundbean =   OrderBean.getByOrderId(Messages.getmOrders(), SubscribeOrders.needtipaddshiorderid);
+            	 OrderBean oldfoundbean =   OrderBean.getByOrderId(SubscribeOrders.getmOrders(), SubscribeOrders.needtipaddshiorderid);
     	      if (oldfoundbean!=null) {
 	        	   Utils.showLongToast("["+oldfoundbean.getmOrderContent()+"]"+"用户加价10元");
 	           }
@@ -336,6 +335,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
         } else if (checkedId == R.id.rb_recruit_order) {
             mViewpager.setCurrentItem(6, true);
             recruitView.setVisibility(View.VISIBLE);
+            recruitCricle.setVisibility(View.INVISIBLE);
             wantView.setVisibility(View.INVISIBLE);
             askView.setVisibility(View.GONE);
             
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
             mMeView.setVisibility(View.INVISIBLE);
             subscribe.setVisibility(View.INVISIBLE);
             if (RecruitOrders.needtipaddshiorderid > 0) {
-            	 OrderBean oldfoundbean =   OrderBean.getByOrderId(Messages.getmOrders(), RecruitOrders.needtipaddshiorderid);
+            	 OrderBean oldfoundbean =   OrderBean.getByOrderId(RecruitOrders.getmOrders(), RecruitOrders.needtipaddshiorderid);
     	      if (oldfoundbean!=null) {
 	        	   Utils.showLongToast("["+oldfoundbean.getmOrderContent()+"]"+"用户加价10元");
 	           }

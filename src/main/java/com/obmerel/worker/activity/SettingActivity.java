@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			View vvv = (View) view.findViewById(R.id.vvv);
 			String textt = menuItems.get(arg0);
 			tv.setText(textt);
-			if (arg0 == 7) {
+			if (arg0 == menuItems.size() - 1) {
 				vvv.setVisibility(View.INVISIBLE);
 			}
 

@@ -204,7 +204,7 @@ public class BaseActivity extends FragmentActivity {
 
 
     /**
-     * Starts the service only when not bound, not already binding, and the user profile is loaded.
+     * Binds the service only when not bound, not already binding, and the user profile is loaded.
      * When already bound but the socket is neither connected nor connecting, it only reconnects
      * the socket.
      */
@@ -215,10 +215,10 @@ public class BaseActivity extends FragmentActivity {
 
         if (!isBound && !isBounding
                 && Me.isMeGetOk) {
-            // Set before startService so a second call arriving before onServiceConnected does not
-            // start the service twice.
+            // Set before bindService so a second call arriving before onServiceConnected does not
+            // bind twice.
             isBounding=true;
-            ComponentName bres= startService(MainActivity.serviceIntent);
+            boolean bres= bindService(MainActivity.serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
             ILog.e("bindService", "" + bres);
         } else {
 
@@ -640,8 +640,8 @@ public class BaseActivity extends FragmentActivity {
      * @return
      */
     public boolean isInstallByread(String packageName) {
-        // Tests only for the presence of the package data directory.
-        return new File("/data/data/" + packageName).exists();
+        // Asks the PackageManager: another app's data directory is not visible to this one.
+        try { return getPackageManager().getPackageInfo(packageName, 0) != null; } catch (PackageManager.NameNotFoundException e) { return false; }
     }
 
 

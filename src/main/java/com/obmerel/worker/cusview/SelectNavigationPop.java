@@ -64,7 +64,7 @@ public class SelectNavigationPop extends PopupWindow implements View.OnClickList
 				//百度地图导航的url
 				final Intent intent = Intent.getIntent("intent://map/direction?"
 						+ "origin=latlng:"+MainActivity.lat+","+MainActivity.lon
-						+ "|origin=latlng:"+mOrderBean.getmOrderUserLat()+","+mOrderBean.getmOrderUserLon()
+						+ "&destination=latlng:"+mOrderBean.getmOrderUserLat()+","+mOrderBean.getmOrderUserLon()
 						+ "&src=thirdapp.navi.yourCompanyName.yourAppName#Intent;"
 						+ "scheme=bdapp;package=com.baidu.BaiduMap;end");
 				if(((BaseActivity) mContext).isInstallByread("com.baidu.BaiduMap")) {

@@ -439,7 +439,7 @@ public class ClientService extends Service {
 			failedistimeout=istimeout;
 			
 			Message msg = new Message();       
-			msg.what = 501; 
+			msg.what = 502; 
 			Messages.handler.sendMessage(msg); 
 			
 			Message msg2 = new Message();       
@@ -861,7 +861,7 @@ public class ClientService extends Service {
 					                RecruitOrders.handler.sendMessage(msg); 
 
 									Message newMesMsg = new Message();
-									newMesMsg.what = 302;
+									newMesMsg.what = 202;
 									MainActivity.handler.sendMessage(newMesMsg);
 									if(!protocolBean.getMorderDataBean().getmNoTipVolum().equals("1")&&!(protocolBean.getMorderDataBean().getmNoTipVolum().equals("2")&&othermsgnosy==1)){
 									Utils.creatMesNotification("用户加价10元",oldfoundbean. getmOrderContent());

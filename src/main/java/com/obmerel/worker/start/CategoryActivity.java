@@ -602,7 +602,6 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 
                                 if (!flag) {
 
-                                    mUnItemNum++;
                                     mPricDialog.dismiss();
                                     // The new custom item goes just before the trailing "add" row,
                                     // and it starts out unselected.

@@ -24,8 +24,9 @@ import org.json.JSONObject;
 /**
  * Review state and fee payment. Extras: cause (review failed), isdialpay "1" dial fee / "2"
  * annual fee, dianjifee, chongzhi (top-up of a negative balance), advertfee with advertcity and
- * advertdaynum. Without a fee extra a non-zero jfee is the verification fee. The payment result
- * comes back through ServerHandler message 12 to upLoadRes().
+ * advertdaynum. Without a fee extra a non-zero jfee is the verification fee. upLoadRes() asks for the
+ * review state (with the annual fee's amount) on opening for the annual fee and after a payment, whose
+ * result comes back through ServerHandler message 12.
  */
 public class ExaminingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -67,6 +68,9 @@ public class ExaminingActivity extends BaseActivity implements View.OnClickListe
 		mCause = getIntent().getStringExtra(FinalNameString.CHECK_CAUSE);
 		readFee();
 		showState();
+		if (mFeeType.equals("yearfee")) {
+			upLoadRes();
+		}
 	}
 
 	private void readFee() {
@@ -89,8 +93,7 @@ public class ExaminingActivity extends BaseActivity implements View.OnClickListe
 			explain = "余额不足，请预存接单点击费";
 		} else if ("1".equals(isdialpay) || "2".equals(isdialpay)) {
 			mFeeType = "1".equals(isdialpay) ? "dialpay" : "yearfee";
-			mMoney = "1".equals(isdialpay) ? MessageOrderViewHolder.mDialpay + ""
-					: Utils.getShareString(FinalNameString.TO_HELP_PAY_TYPE);
+			mMoney = "1".equals(isdialpay) ? MessageOrderViewHolder.mDialpay + "" : "";
 			explain = Utils.getShareString("dialpaytip");
 			if (Utils.isEmpty(explain)) {
 				explain = "缴纳年信息服务费后，接单可拨打电话，订单无抽成";
@@ -104,9 +107,13 @@ public class ExaminingActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		mExplain.setText(explain);
+		showMoney();
+		setCusTitle(mFeeType.length() > 0 && !mFeeType.equals("jfee") ? "在线缴费" : "审核状态");
+	}
+
+	private void showMoney() {
 		mMoneyNumber.setText(mMoney + "元");
 		mMoneyLy.setVisibility(toMoney(mMoney) > 0 ? View.VISIBLE : View.GONE);
-		setCusTitle(mFeeType.length() > 0 && !mFeeType.equals("jfee") ? "在线缴费" : "审核状态");
 	}
 
 	private static double toMoney(String s) {
@@ -252,6 +259,10 @@ public class ExaminingActivity extends BaseActivity implements View.OnClickListe
 					mCause = "3".equals(state) ? "审核失败\n" + obj.getString(FinalNameString.CHECK_CAUSE) : "";
 					if (mFeeType.equals("jfee") && toMoney(obj.getString(FinalNameString.TO_HELP_PAY_TYPE)) == 0) {
 						mPaid = true;
+					}
+					if (mFeeType.equals("yearfee")) {
+						mMoney = obj.getString("yearfee");
+						showMoney();
 					}
 					showState();
 				} catch (Exception e) {

@@ -291,8 +291,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else if (Utils.isEmpty(mPassWord.getText().toString())) {
 			Utils.showToast("密码为空");
 		} else if (mVerifiLayout.getVisibility() == View.VISIBLE
-				&& Utils.isEmpty(mEditVerifi.getText().toString())
-				|| mEditVerifi.getText().toString().length() > 4) {
+				&& (Utils.isEmpty(mEditVerifi.getText().toString())
+				|| mEditVerifi.getText().toString().length() != 4)) {
 			Utils.showToast("请填写4位验证码");
 		} else {
 			landing();

@@ -173,7 +173,7 @@ public class WelcomeActivity extends BaseActivity {
                 e.printStackTrace();
                 mIntent.setClass(this, LoginActivity.class);
             }
-            setTimeWait();
+            if (mIntent.getComponent() != null) setTimeWait();
         }
     }
 
@@ -251,7 +251,7 @@ public class WelcomeActivity extends BaseActivity {
                         Utils.putShareString(FinalNameString.USER_TOKEN_KEY, "");
                         Utils.clearSpData();
                         Utils.showToast("请重新登录"+ Utils.getsafesubstr(content, 0, 7));
-                    	toChange();
+                    	getToken();
                     }else{
                         JSONObject obj = new JSONObject(content);
                         if (obj == null) {

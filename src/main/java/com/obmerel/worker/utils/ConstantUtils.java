@@ -256,8 +256,7 @@ public class ConstantUtils {
 	
 	public static String getTeamUserInvitKey() {
 
-		// The returned string starts with a space, unlike the other fixed links.
-		return " http://t.repairhub.example/t?";
+		return "http://t.repairhub.example/t?";
 	}
 
 	public static String getAlipayChongZhi() {

@@ -487,7 +487,7 @@ public class Utils {
 
 	public static void SavePictureToPhoto(String path, Context context) {
 		try {
-			MediaStore.Images.Media.insertImage(context.getContentResolver(), path, new File(path).getName(), null);
+			MediaStore.Images.Media.insertImage(context.getContentResolver(), BitmapFactory.decodeFile(path), new File(path).getName(), null);
 		} catch (Exception e) {
 			ILog.e("SavePictureToPhoto", e.toString());
 		}

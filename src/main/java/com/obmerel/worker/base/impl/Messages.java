@@ -365,7 +365,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                 return;
             } else if (msg.what == 207) {
                 Utils.showLongToast("上次抢单未结束，请稍后抢单");
-            } else if (msg.what == 501) {
+            } else if (msg.what == 502) {
 
                 if (mCustomDialog1 == null) {
                     mCustomDialog1 = new CustomDialog(Messages.mContext);

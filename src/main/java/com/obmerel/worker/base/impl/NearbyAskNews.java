@@ -71,7 +71,7 @@ public class NearbyAskNews extends BasePager implements View.OnClickListener,Ada
 		footerly.setVisibility(View.GONE);
 		// The footer counts as a list row, and onScroll relies on that row to detect the end of
 		// the list.
-		mListView.addFooterView(footer);
+		mListView.addFooterView(footer, null, false);
 		mListView.setOnScrollListener(this);
 
 		fl_basepager_content.removeAllViews();
@@ -244,7 +244,7 @@ public class NearbyAskNews extends BasePager implements View.OnClickListener,Ada
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position,
 			long id) {
-		// The position counts only data rows; tapping the footer row would exceed the list size.
+		// The position counts only data rows; the footer row is not selectable.
 		NearbyNewsBean newsBean = mNewsData.get(position);
 		NearbyNewsDetailActivity.mNewsBean = newsBean;
 		NearbyNewsDetailActivity.openEstEdit = false;

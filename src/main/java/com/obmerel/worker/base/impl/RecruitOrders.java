@@ -66,7 +66,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 
 	/**
 	 * Handles server events on the thread this handler was created on; what values 1, 2, 100 to
-	 * 103, 201, 207, 301, 302 and 501 each pick a UI reaction.
+	 * 103, 201, 207, 301, 302, 501 and 502 each pick a UI reaction.
 	 */
 	public class MyHandler extends Handler{
 		
@@ -85,10 +85,9 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 			        if (mAdapter != null) {
 			        	mAdapter.notifyDataSetInvalidated();
 			        	// Only shows a toast when needtipaddshiorderid is positive and the order
-			        	// is found in Messages' list, not this pager's list; the id is left as is
-			        	// afterwards.
+			        	// is found in this pager's list; the id is left as is afterwards.
 			        	if (needtipaddshiorderid>0){
-			        		OrderBean oldfoundbean=OrderBean.getByOrderId(Messages.getmOrders(), needtipaddshiorderid);
+			        		OrderBean oldfoundbean=OrderBean.getByOrderId(mOrders, needtipaddshiorderid);
 			        		if (oldfoundbean!=null){
 			        			Utils.showLongToast("["+oldfoundbean.getmOrderContent()+"]用户加价10元");
 			        		}
@@ -171,7 +170,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 		        	udpateTipText();
 		        	return;
 	        		
-	        	}else if (msg.what == 501) {
+	        	}else if (msg.what == 502) {
 		        	if (mCustomDialog1==null){
 			        	mCustomDialog1=new CustomDialog(mContext);
 			    	}

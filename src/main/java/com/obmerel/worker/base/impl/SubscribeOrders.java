@@ -123,7 +123,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetInvalidated();
 						if(needtipaddshiorderid>0) {
-							OrderBean oldfoundbean = OrderBean.getByOrderId(Messages.getmOrders(), needtipaddshiorderid);
+							OrderBean oldfoundbean = OrderBean.getByOrderId(mOrders, needtipaddshiorderid);
 							if(oldfoundbean!=null) {
 								Utils.showLongToast("["+oldfoundbean.getmOrderContent()+"]用户加价10元");
 							}
@@ -195,7 +195,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 					Utils.creatNotification("", "用户取消了一个订单!");
 					udpateTipText();
 					return;
-				}else if (msg.what == 501) { // 更新订单失败
+				}else if (msg.what == 502) { // 更新订单失败
 					if(mCustomDialog1==null){mCustomDialog1 = new CustomDialog(mContext);}
 					mDialoglistner1 = new OnClickListener() {
 						@Override

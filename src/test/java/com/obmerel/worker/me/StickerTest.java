@@ -1,0 +1,126 @@
+package com.obmerel.worker.me;
+
+import static com.obmerel.worker.me.MeSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import com.obmerel.standin.Accounts;
+import com.obmerel.worker.*;
+import com.obmerel.worker.activity.StickerActivity;
+import com.obmerel.worker.utils.*;
+import java.io.FileOutputStream;
+import java.util.Map;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Stickers: claim the sticker (address and motto) and upload its photo, through the sticker page's bridge "buttonlistner". */
+@RunWith(RobolectricTestRunner.class)
+public class StickerTest {
+    /** The device's media provider: MediaStore.scanFile gives the camera's output file a media entry to write. */
+    public static class Media extends ContentProvider {
+        static String scanned;
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return b;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** FileProvider keeps its roots process-wide; here each test has its own directories. */
+    @Before
+    @After
+    public void freshFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Opens the sticker page from the Me page's prompt; Back stays on it. */
+    static StickerActivity sticker(String prompt, String title, String page) throws Exception {
+        tap(dialog(prompt), R.id.custom_dialog_ensure);
+        StickerActivity s = next(StickerActivity.class);
+        assertEquals(title, text(s, R.id.base_title_txt));
+        assertEquals(s, shadowOf((WebView) s.findViewById(R.id.sticker_web)).getJavascriptInterface("buttonlistner"));
+        String body = ReflectionHelpers.getField(s, "postDate").toString(); // the WebView's POST body (WebViews don't load here)
+        assertTrue(Screens.hook("/ixxd/interface/tui/" + page + "?" + body).contains("buttonlistner."));
+        s.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertFalse(s.isFinishing());
+        return s;
+    }
+
+    @Test
+    public void claimStickerWithAddressAndMottoChecks() throws Exception {
+        Accounts.Worker w = approved("13940000501");
+        w.stickerState = 0;
+        startMe();
+        StickerActivity s = sticker("请您尽快认领", "认领专属定制车贴", "tuiworker_freeget_sticker.php");
+        dialog("只有认领车贴后才可以接单哦");
+        String address = "北京市朝阳区建国路88号", motto = "诚信服务每一天";
+        assertEquals("收货地址文字太少啦", toastOf(() -> s.putstickerinfo("北京市", motto, "0")));
+        assertEquals("收货地址不能超过50字", toastOf(() -> s.putstickerinfo(address.repeat(14), motto, "0")));
+        assertEquals("服务宣言文字太少啦", toastOf(() -> s.putstickerinfo(address, "好", "0")));
+        assertEquals("服务宣言不能超过20字", toastOf(() -> s.putstickerinfo(address, motto.repeat(9), "0")));
+        s.putstickerinfo(address, motto, "-1");
+        tap(dialog("是否放弃车贴认领？"), R.id.custom_dialog_cancel);
+        assertEquals(0, w.stickerState);
+
+        assertEquals("", toastOf(() -> s.putstickerinfo(address, motto, "0")));
+        tap(dialog("所填内容提交后不得修改!\n请保证所填信息的正确性"), R.id.custom_dialog_ensure);
+        Screens.run(1000);
+        assertEquals("车贴认领成功，我们将尽快寄出", toast());
+        assertEquals(1, Utils.stickerstate);
+        assertTrue(s.isFinishing());
+        assertEquals(1, w.stickerState);
+    }
+
+    @Test
+    public void stickerPhotoTakenCroppedAndUploaded() throws Exception {
+        Accounts.Worker w = approved("13940000502");
+        w.stickerState = 4;
+        startMe();
+        StickerActivity s = sticker("请您拍照上传车贴照片!", "拍照上传车贴升级双V认证", "tuiworker_up_sticker_photo.php");
+        dialog("只有拍照上传车贴照片后才可以接单哦");
+        Robolectric.setupContentProvider(Media.class, "media");
+        s.upstickerphoto();
+        Screens.run(200);
+        shadowOf(s).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        assertEquals("如无法选择，请在应用“权限管理”中允许本应用的“相机”使用", toast());
+
+        s.upstickerphoto();
+        Screens.run(200);
+        Intent camera = started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content://media/external/file/1", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        try (FileOutputStream out = new FileOutputStream(Media.scanned)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = started();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(320, crop.getIntExtra("outputX", 0));
+        shadowOf(s).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+        Screens.run(2000);
+        assertEquals("车贴照片已提交，等待审核", toast());
+        assertEquals(2, Utils.stickerstate);
+        assertTrue(s.isFinishing());
+        assertEquals(2, w.stickerState);
+        assertTrue(s.mphotourl.startsWith(ConstantUtils.BASE_PHP_URL + "/ixxd/upload/"));
+    }
+}

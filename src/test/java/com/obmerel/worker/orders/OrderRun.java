@@ -1,0 +1,130 @@
+package com.obmerel.worker.orders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.obmerel.worker.R;
+import com.obmerel.worker.Screens;
+import com.obmerel.worker.activity.MainActivity;
+import com.obmerel.worker.activity.PriceActivity;
+import com.obmerel.worker.base.BaseActivity;
+import com.obmerel.worker.base.impl.Me;
+import com.obmerel.worker.base.impl.Messages;
+import com.obmerel.worker.base.impl.RecruitOrders;
+import com.obmerel.worker.base.impl.SubscribeOrders;
+import com.obmerel.worker.socktest.ClientService;
+import com.tencent.map.geolocation.TencentLocationManager;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12's helpers: an approved worker with orders booked with him (the hook's direct=), the app on its 预约订单 tab. */
+final class OrderRun {
+    private OrderRun() {}
+
+    static String wuid;
+    static JSONObject worker;
+
+    /** The customer books an order with the current worker (extra: more hook parameters); its id. */
+    static String place(String content, String extra) throws Exception {
+        return Screens.hook("/standin/hook/place?lat=30.5&lon=114.3&address=" + enc("光谷大道1号") + "&phone=13912345678&content="
+                + enc(content) + "&direct=" + wuid + extra);
+    }
+
+    static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    static JSONObject state(String id) throws Exception {
+        return new JSONObject(Screens.hook("/standin/hook/state?id=" + id));
+    }
+
+    /** A new worker, approved. */
+    static void worker(String phone) throws Exception {
+        worker = Screens.newWorker(phone);
+        wuid = worker.getString("wuid");
+        Screens.hook("/standin/hook/review?wuid=" + wuid + "&state=1");
+    }
+
+    /** The app started as the worker, with location and the order socket, on 预约订单. */
+    static Activity start() throws Exception {
+        // What a new process starts with: no binding, socket, orders, location, price table.
+        if (BaseActivity.mIService != null) BaseActivity.mIService.closeSocket();
+        BaseActivity.mIService = null;
+        ClientService.connected = ClientService.isConnecting = ClientService.isSrvOk = ClientService.isTokenVerified = false;
+        BaseActivity.isBound = BaseActivity.isBounding = false;
+        BaseActivity.reConnectTime = 0;
+        Messages.mIsOrdersPull = false;
+        Messages.getdoingcount = 0;
+        Me.isMeGetOk = false;
+        Messages.getmOrders().clear();
+        SubscribeOrders.getmOrders().clear();
+        RecruitOrders.getmOrders().clear();
+        MainActivity.lat = MainActivity.lon = MainActivity.prelat = MainActivity.prelon = 0;
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[] {PriceActivity.class.getDeclaredField("mPriceData"),
+                TencentLocationManager.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(30.51);
+        l.setLongitude(114.31);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        ClientService svc = Robolectric.setupService(ClientService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), svc.onBind(null));
+        Activity a = Screens.startAs(worker);
+        until(() -> ClientService.isTokenVerified);
+        a.findViewById(R.id.rb_subscribe_orders).performClick();
+        Screens.run(300);
+        while (shadowOf(app).getNextStartedActivity() != null) continue;
+        return a;
+    }
+
+    /** The row of the 预约订单 list that shows this text. */
+    static View row(Activity a, String text) {
+        ListView l = a.findViewById(R.id.subscribe_orders_list);
+        for (int i = 0; i < l.getChildCount(); i++) if (Screens.texts(l.getChildAt(i)).contains(text)) return l.getChildAt(i);
+        return null;
+    }
+
+    /** Lets the app run until done, for at most 10 s of its time. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int t = 0; t < 100 && !done.getAsBoolean(); t++) Screens.run(100);
+    }
+
+    /** Waits for this toast; fails without it. */
+    static void toasted(String text) throws InterruptedException {
+        until(() -> ShadowToast.showedToast(text));
+        org.junit.Assert.assertTrue(text, ShadowToast.showedToast(text));
+    }
+
+    static String dialogText() {
+        return Screens.texts(Screens.dialog().getWindow().getDecorView());
+    }
+
+    /** The text of the first view with this id on the screen (rows are rebuilt on each refresh). */
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void tap(Activity a, int id) throws InterruptedException {
+        a.findViewById(id).performClick();
+        Screens.run(300);
+    }
+}
