@@ -47,8 +47,34 @@ public final class Screens {
         return new org.json.JSONObject(hook("/standin/hook/register?phone=" + phone + "&password=pass1234"));
     }
 
-    /** Starts the app as this worker after consent, as a user who has logged in before, and follows it to the screen it opens. */
+    /**
+     * What a new process starts with: an earlier test's application, order socket, binding, order lists,
+     * location and caches are left in static fields, since all tests share one sandbox.
+     */
+    public static void newProcess() throws Exception {
+        standIn();
+        if (com.obmerel.worker.base.BaseActivity.mIService != null) com.obmerel.worker.base.BaseActivity.mIService.closeSocket();
+        com.obmerel.worker.base.BaseActivity.mIService = null;
+        com.obmerel.worker.base.BaseActivity.isBound = com.obmerel.worker.base.BaseActivity.isBounding = false;
+        com.obmerel.worker.base.BaseActivity.reConnectTime = 0;
+        com.obmerel.worker.socktest.ClientService.connected = com.obmerel.worker.socktest.ClientService.isConnecting = false;
+        com.obmerel.worker.socktest.ClientService.isSrvOk = com.obmerel.worker.socktest.ClientService.isTokenVerified = false;
+        com.obmerel.worker.base.impl.Me.isMeGetOk = com.obmerel.worker.base.impl.Messages.mIsOrdersPull = false;
+        com.obmerel.worker.base.impl.Messages.mrefreshtime = com.obmerel.worker.base.impl.Messages.getdoingcount = com.obmerel.worker.base.impl.Messages.aftersalescount = 0;
+        com.obmerel.worker.base.impl.Messages.receivestate = com.obmerel.worker.base.impl.SubscribeOrders.receivestate = com.obmerel.worker.base.impl.RecruitOrders.receivestate = true;
+        com.obmerel.worker.base.impl.Messages.needtipaddshiorderid = com.obmerel.worker.base.impl.SubscribeOrders.needtipaddshiorderid = com.obmerel.worker.base.impl.RecruitOrders.needtipaddshiorderid = 0;
+        com.obmerel.worker.base.impl.Messages.getmOrders().clear();
+        com.obmerel.worker.base.impl.SubscribeOrders.getmOrders().clear();
+        com.obmerel.worker.base.impl.RecruitOrders.getmOrders().clear();
+        com.obmerel.worker.activity.MainActivity.prelat = com.obmerel.worker.activity.MainActivity.prelon = 0;
+        com.obmerel.worker.activity.MainActivity.lat = com.obmerel.worker.activity.MainActivity.lon = 0;
+        com.obmerel.worker.activity.MainActivity.mCustomDialogMessageQuerenDlg = null;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.obmerel.worker.activity.PriceActivity.class, "mPriceData", null);
+    }
+
+    /** Starts the app as this worker after consent, as a user who has logged in before (a new process), and follows it to the screen it opens. */
     public static Activity startAs(org.json.JSONObject worker) throws Exception {
+        newProcess();
         com.obmerel.worker.utils.Utils.putConfigBoolean("wagreeprivacy", false);
         com.obmerel.worker.utils.Utils.putConfigBoolean(com.obmerel.worker.Interface.FinalNameString.IS_FIRST_KEY, false);
         com.obmerel.worker.utils.Utils.putShareString(com.obmerel.worker.Interface.FinalNameString.USER_ID_KEY, worker.getString("wuid"));

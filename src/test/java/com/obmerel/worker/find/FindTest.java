@@ -26,7 +26,6 @@ import com.obmerel.worker.activity.NewActActivity;
 import com.obmerel.worker.activity.OnlineExaminationActivity;
 import com.obmerel.worker.activity.PlatformRuleActivity;
 import com.obmerel.worker.activity.SettingActivity;
-import com.obmerel.worker.base.BaseActivity;
 import com.obmerel.worker.start.ProfilesActivity;
 import com.obmerel.worker.utils.ConstantUtils;
 import com.obmerel.worker.utils.Utils;
@@ -47,7 +46,6 @@ public class FindTest {
     /** Starts as a worker who logged in with this phone (login keeps the phone). */
     public static Activity start(JSONObject w, String phone) throws Exception {
         Utils.putShareString("phone", phone);
-        BaseActivity.mApplication = null; // an earlier test's application, as a new process has none
         Activity main = Screens.startAs(w);
         Screens.run(500);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;

@@ -26,13 +26,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
-import com.obmerel.worker.base.BaseActivity;
-import com.obmerel.worker.base.impl.Me;
-import com.obmerel.worker.base.impl.Messages;
 import com.obmerel.worker.socktest.ClientService;
 import com.obmerel.worker.utils.ConstantUtils;
 import com.obmerel.worker.utils.Utils;
-import com.tencent.map.geolocation.TencentLocationManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Settings: update, contact us, feedback, about, the sound switch, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,15 +133,7 @@ public class SettingsTest {
         fix.setLongitude(116.4);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-        // what a new process starts with: no binding, no socket, no fix (an earlier test's are in the statics)
-        if (BaseActivity.mIService != null) BaseActivity.mIService.closeSocket();
-        BaseActivity.mIService = null;
-        BaseActivity.isBound = BaseActivity.isBounding = ClientService.isTokenVerified = false;
-        BaseActivity.reConnectTime = 0;
-        Messages.mIsOrdersPull = false;
-        Messages.getdoingcount = 0;
-        Me.isMeGetOk = false;
-        ReflectionHelpers.setStaticField(TencentLocationManager.class, "instance", null);
+        Screens.newProcess();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
                 Robolectric.buildService(ClientService.class).create().get().onBind(null));
         JSONObject w = Screens.newWorker("13950000041");

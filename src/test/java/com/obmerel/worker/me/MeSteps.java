@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.widget.*;
 import com.obmerel.standin.Accounts;
 import com.obmerel.worker.*;
-import com.obmerel.worker.activity.MainActivity;
 import com.obmerel.worker.base.*;
 import com.obmerel.worker.utils.Utils;
 import java.time.LocalDate;
@@ -42,8 +41,6 @@ final class MeSteps {
     /** Starts the app as the last approved worker (who logged in with its phone before); worker_me has answered. */
     static Activity startMe() throws Exception {
         Utils.putShareString("phone", Accounts.worker(login.getString("wuid")).phone);
-        BaseActivity.mApplication = (BaseApplication) RuntimeEnvironment.getApplication(); // a fresh process: this application,
-        MainActivity.lon = MainActivity.lat = MainActivity.prelon = MainActivity.prelat = 0; // no location fix yet
         Activity a = Screens.startAs(login);
         Screens.run(1500);
         return a;

@@ -8,18 +8,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
-import com.obmerel.worker.base.BaseActivity;
-import com.obmerel.worker.base.impl.Me;
-import com.obmerel.worker.base.impl.Messages;
 import com.obmerel.worker.socktest.ClientService;
-import com.tencent.map.geolocation.TencentLocationManager;
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -35,14 +28,7 @@ public final class Nearby {
         JSONObject worker = Screens.newWorker(phone);
         wuid = worker.getString("wuid");
         Screens.hook("/standin/hook/review?wuid=" + wuid + "&state=1");
-        // what a new process starts with: no binding, no fix, no orders pulled
-        if (BaseActivity.mIService != null) BaseActivity.mIService.closeSocket();
-        BaseActivity.mIService = null;
-        BaseActivity.mApplication = null;
-        BaseActivity.isBound = BaseActivity.isBounding = Messages.mIsOrdersPull = Me.isMeGetOk = ClientService.isTokenVerified = false;
-        BaseActivity.reConnectTime = Messages.getdoingcount = 0;
-        clear(TencentLocationManager.class, "instance", null);
-        clear(FileProvider.class, "sCache", new HashMap<>());
+        Screens.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
@@ -58,12 +44,6 @@ public final class Nearby {
         Activity main = Screens.startAs(worker);
         until(() -> MainActivity.lon == lon && ClientService.isTokenVerified);
         return main;
-    }
-
-    static void clear(Class<?> c, String field, Object to) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, to);
     }
 
     /** Lets replies in until the condition holds (up to 10 s of app time); whether it holds. */

@@ -13,15 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
-import com.obmerel.worker.activity.MainActivity;
-import com.obmerel.worker.activity.PriceActivity;
-import com.obmerel.worker.base.BaseActivity;
-import com.obmerel.worker.base.impl.Me;
-import com.obmerel.worker.base.impl.Messages;
-import com.obmerel.worker.base.impl.RecruitOrders;
-import com.obmerel.worker.base.impl.SubscribeOrders;
 import com.obmerel.worker.socktest.ClientService;
-import com.tencent.map.geolocation.TencentLocationManager;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
@@ -59,24 +51,7 @@ final class OrderRun {
 
     /** The app started as the worker, with location and the order socket, on 预约订单. */
     static Activity start() throws Exception {
-        // What a new process starts with: no binding, socket, orders, location, price table.
-        if (BaseActivity.mIService != null) BaseActivity.mIService.closeSocket();
-        BaseActivity.mIService = null;
-        ClientService.connected = ClientService.isConnecting = ClientService.isSrvOk = ClientService.isTokenVerified = false;
-        BaseActivity.isBound = BaseActivity.isBounding = false;
-        BaseActivity.reConnectTime = 0;
-        Messages.mIsOrdersPull = false;
-        Messages.getdoingcount = 0;
-        Me.isMeGetOk = false;
-        Messages.getmOrders().clear();
-        SubscribeOrders.getmOrders().clear();
-        RecruitOrders.getmOrders().clear();
-        MainActivity.lat = MainActivity.lon = MainActivity.prelat = MainActivity.prelon = 0;
-        for (java.lang.reflect.Field f : new java.lang.reflect.Field[] {PriceActivity.class.getDeclaredField("mPriceData"),
-                TencentLocationManager.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Screens.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         LocationManager lm = app.getSystemService(LocationManager.class);

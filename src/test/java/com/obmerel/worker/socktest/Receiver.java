@@ -18,14 +18,8 @@ import android.widget.TextView;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
-import com.obmerel.worker.base.BaseActivity;
-import com.obmerel.worker.base.impl.Me;
-import com.obmerel.worker.base.impl.Messages;
-import com.obmerel.worker.base.impl.RecruitOrders;
-import com.obmerel.worker.base.impl.SubscribeOrders;
 import com.obmerel.worker.bean.OrderBean;
 import com.obmerel.worker.holder.MessageOrderViewHolder;
-import com.tencent.map.geolocation.TencentLocationManager;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -81,26 +75,13 @@ public final class Receiver {
 
     /** Clears what a test leaves in the statics of the receiver and the pages, and closes its socket. */
     public static void reset() throws Exception {
-        Field tencent = TencentLocationManager.class.getDeclaredField("instance"); // holds an earlier test's LocationManager
-        tencent.setAccessible(true);
-        tencent.set(null, null);
-        if (BaseActivity.mIService != null) BaseActivity.mIService.closeSocket();
         if (service != null) { // its restart timer would start the app in a later test
             Field timer = ClientService.class.getDeclaredField("timer");
             timer.setAccessible(true);
             ((java.util.Timer) timer.get(service)).cancel();
             service = null;
         }
-        BaseActivity.mIService = null;
-        BaseActivity.isBound = BaseActivity.isBounding = Messages.mIsOrdersPull = Me.isMeGetOk = false;
-        BaseActivity.reConnectTime = Messages.mrefreshtime = Messages.getdoingcount = Messages.aftersalescount = 0;
-        MainActivity.prelat = MainActivity.prelon = MainActivity.lat = MainActivity.lon = 0;
-        Messages.receivestate = SubscribeOrders.receivestate = RecruitOrders.receivestate = true;
-        Messages.needtipaddshiorderid = SubscribeOrders.needtipaddshiorderid = RecruitOrders.needtipaddshiorderid = 0;
-        Messages.getmOrders().clear();
-        SubscribeOrders.getmOrders().clear();
-        RecruitOrders.getmOrders().clear();
-        MainActivity.mCustomDialogMessageQuerenDlg = null;
+        Screens.newProcess();
     }
 
     /** Runs the app (looper, timers, background replies) until the check holds, up to about 6 s, then lets the looper catch up. */
