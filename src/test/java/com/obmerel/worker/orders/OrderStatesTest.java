@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import com.obmerel.worker.R;
+import com.obmerel.worker.base.impl.Messages;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.OrderActivity;
 import com.obmerel.worker.base.BaseActivity;
@@ -94,7 +95,7 @@ public class OrderStatesTest {
         OrderRun.tap(a, STATE);
         assertEquals("正在连接服务器", ShadowToast.getTextOfLatestToast());
         assertEquals(1, OrderRun.state(id).getInt("state"));
-        until(() -> ClientService.isTokenVerified);
+        until(() -> ClientService.isTokenVerified && ClientService.connected && Messages.mIsOrdersPull);
         // a double tap: the server refuses the second
         a.findViewById(STATE).performClick();
         a.findViewById(STATE).performClick();
