@@ -116,10 +116,6 @@ public final class Orders {
     /** The signed-in worker's id, or 0. PostThread4 sends the token URL-encoded once more. */
     static int me(StandIn.Req r) {
         Accounts.Worker w = Accounts.authed(r);
-        if (w == null && r.p("token").contains("%")) {
-            r.params.put("token", Wire.untoken(r.p("token")));
-            w = Accounts.authed(r);
-        }
         return w == null ? 0 : Integer.parseInt(w.wuid);
     }
 
