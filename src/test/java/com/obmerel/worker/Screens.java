@@ -92,6 +92,12 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app run (looper, timers, background replies) until done holds, for at most 10 s of its time; whether it holds. */
+    public static boolean until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int t = 0; t < 100 && !done.getAsBoolean(); t++) run(100);
+        return done.getAsBoolean();
+    }
+
     /** Waits up to ms for the app to start another screen, and brings that screen up; null if none started. */
     public static Activity next(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {

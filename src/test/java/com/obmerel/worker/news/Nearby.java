@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
 import com.obmerel.worker.socktest.ClientService;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,14 +41,8 @@ public final class Nearby {
         ClientService s = Robolectric.setupService(ClientService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), s.onBind(null));
         Activity main = Screens.startAs(worker);
-        until(() -> MainActivity.lon == lon && ClientService.isTokenVerified);
+        Screens.until(() -> MainActivity.lon == lon && ClientService.isTokenVerified);
         return main;
-    }
-
-    /** Lets replies in until the condition holds (up to 10 s of app time); whether it holds. */
-    public static boolean until(BooleanSupplier c) throws Exception {
-        for (int t = 0; t < 100 && !c.getAsBoolean(); t++) Screens.run(100);
-        return c.getAsBoolean();
     }
 
     /** The text of view id in a screen or a view. */

@@ -46,7 +46,7 @@ public class NearbyAskNewsTest {
         Activity main = Nearby.main("13960000101", LON, LAT);
         main.findViewById(R.id.rb_ask).performClick();
         ListView list = main.findViewById(R.id.fragment_nearbynews_listview);
-        assertTrue(Nearby.until(() -> rows(list) == 20));
+        assertTrue(Screens.until(() -> rows(list) == 20));
         String first = Screens.texts(list.getAdapter().getView(0, null, list));
         assertTrue(first, first.startsWith("张女士\n西湖区\n960m\n") && first.contains("内容21\n回答\n点赞"));
 
@@ -54,17 +54,17 @@ public class NearbyAskNewsTest {
         scrollDown(list);
         View loading = main.findViewById(R.id.list_load_layout);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        assertTrue(Nearby.until(() -> rows(list) == 21));
+        assertTrue(Screens.until(() -> rows(list) == 21));
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(Screens.texts(list.getAdapter().getView(20, null, list)).contains("内容1\n"));
         scrollDown(list);
-        assertTrue(Nearby.until(() -> "已没有更多".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.until(() -> "已没有更多".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(21, rows(list));
         assertFalse(list.getAdapter().isEnabled(21)); // a tap on the loading footer is no question's tap
 
         View sel = main.findViewById(R.id.fragment_nearbynews_selbtn), none = main.findViewById(R.id.fragment_nearbynews_notxt);
         sel.performClick();
-        assertTrue(Nearby.until(() -> none.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.until(() -> none.getVisibility() == View.VISIBLE));
         assertEquals("附近暂无问答", Nearby.text(main, R.id.fragment_nearbynews_notxt));
         assertEquals("全部问答", Nearby.text(main, R.id.fragment_nearbynews_selbtn));
         assertEquals("当前显示为 您回答过的", Nearby.text(main, R.id.fragment_nearbynews_tip));
@@ -72,9 +72,9 @@ public class NearbyAskNewsTest {
         int answered = Nearby.question("答过", LON, LAT, "");
         Screens.hook("/standin/hook/answer?newsid=" + answered + "&uid=" + Nearby.wuid + "&text=ok");
         sel.performClick();
-        assertTrue(Nearby.until(() -> rows(list) == 20));
+        assertTrue(Screens.until(() -> rows(list) == 20));
         sel.performClick();
-        assertTrue(Nearby.until(() -> rows(list) == 1));
+        assertTrue(Screens.until(() -> rows(list) == 1));
         assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("答过\n回答(1)"));
         assertEquals(View.INVISIBLE, none.getVisibility());
     }
@@ -95,29 +95,29 @@ public class NearbyAskNewsTest {
         Nearby.question("自己的", KM_LON, KM_LAT, "&uid=" + Nearby.wuid);
         main.findViewById(R.id.rb_ask).performClick();
         ListView list = main.findViewById(R.id.fragment_nearbynews_listview);
-        assertTrue(Nearby.until(() -> list.getAdapter().getCount() == 3));
+        assertTrue(Screens.until(() -> list.getAdapter().getCount() == 3));
 
         Activity d = open(list, 1);
         assertEquals(View.GONE, d.findViewById(R.id.base_title_right).getVisibility());
         ListView answers = d.findViewById(R.id.activity_nearbynews_est_listview);
-        assertTrue(Nearby.until(() -> answers.getAdapter().getCount() == 1));
+        assertTrue(Screens.until(() -> answers.getAdapter().getCount() == 1));
         assertTrue(Screens.texts(answers.getAdapter().getView(0, null, answers)).startsWith("李先生\n"));
         d.findViewById(R.id.item_nearbynews_estbtn).performClick();
         ((TextView) Screens.dialog().findViewById(R.id.est_edittext_content)).setText("换电池");
         Screens.dialog().findViewById(R.id.est_dialog_text_send).performClick();
-        assertTrue(Nearby.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("回答(2)", Nearby.text(d, R.id.item_nearbynews_estnum));
         Screens.run(100);
         assertTrue(Screens.texts(answers.getChildAt(0)).contains("换电池"));
 
         // likes: the question's and the customer's answer's, each once
         d.findViewById(R.id.item_nearbynews_zan_ly).performClick();
-        assertTrue(Nearby.until(() -> Nearby.text(d, R.id.item_nearbynews_zan).equals("1")));
+        assertTrue(Screens.until(() -> Nearby.text(d, R.id.item_nearbynews_zan).equals("1")));
         d.findViewById(R.id.item_nearbynews_zan_ly).performClick();
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
         View other = answers.getChildAt(1);
         other.findViewById(R.id.item_nearbynews_zanicon).performClick();
-        assertTrue(Nearby.until(() -> Nearby.text(other, R.id.item_nearbynews_zan).equals("1")));
+        assertTrue(Screens.until(() -> Nearby.text(other, R.id.item_nearbynews_zan).equals("1")));
         ShadowToast.reset();
         other.findViewById(R.id.item_nearbynews_zanicon).performClick();
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
@@ -140,14 +140,14 @@ public class NearbyAskNewsTest {
         own.findViewById(R.id.base_title_right).performClick();
         assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("确定删除这个提问吗？"));
         Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
-        assertTrue(Nearby.until(own::isFinishing));
+        assertTrue(Screens.until(own::isFinishing));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());
         // the server's copy, the tab reopened: without it, with the answer and the like
         main.findViewById(R.id.rb_home).performClick();
         main.findViewById(R.id.rb_ask).performClick();
         ListView again = main.findViewById(R.id.fragment_nearbynews_listview);
-        assertTrue(Nearby.until(() -> again.getAdapter().getCount() == 2));
+        assertTrue(Screens.until(() -> again.getAdapter().getCount() == 2));
         assertTrue(Screens.texts(again.getAdapter().getView(0, null, again)).contains("热水器坏了\n回答(2)\n1"));
     }
 }

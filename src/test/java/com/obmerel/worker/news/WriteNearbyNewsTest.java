@@ -49,7 +49,7 @@ public class WriteNearbyNewsTest {
         ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", f);
         ShadowToast.reset();
         shadowOf(w).receiveResult(i, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
-        Nearby.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -58,7 +58,7 @@ public class WriteNearbyNewsTest {
         ((TextView) w.findViewById(R.id.activity_writenews_edit_content)).setText(text);
         ShadowToast.reset();
         w.findViewById(R.id.activity_writenews_submit).performClick();
-        Nearby.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -69,7 +69,7 @@ public class WriteNearbyNewsTest {
         Activity main = Nearby.main("13960000201", 104.07, 30.67);
         main.findViewById(R.id.rb_ask).performClick();
         ListView list = main.findViewById(R.id.fragment_nearbynews_listview);
-        assertTrue(Nearby.until(() -> list.getAdapter().getCount() == 2));
+        assertTrue(Screens.until(() -> list.getAdapter().getCount() == 2));
         Activity w = write(main);
         for (int n = 1; n <= 5; n++) assertEquals("上传成功", photo(w, n % 2 == 1));
         assertEquals(View.VISIBLE, w.findViewById(R.id.news_image5_ly).getVisibility());
@@ -87,7 +87,7 @@ public class WriteNearbyNewsTest {
         main.findViewById(R.id.rb_home).performClick();
         main.findViewById(R.id.rb_ask).performClick();
         ListView again = main.findViewById(R.id.fragment_nearbynews_listview);
-        assertTrue(Nearby.until(() -> again.getAdapter().getCount() == 3));
+        assertTrue(Screens.until(() -> again.getAdapter().getCount() == 3));
         again.performItemClick(null, 0, 0);
         Activity d = Screens.next(3000);
         assertEquals("漏水", Nearby.text(d, R.id.item_nearbynews_title));

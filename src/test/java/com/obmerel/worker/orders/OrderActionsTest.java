@@ -110,7 +110,7 @@ public class OrderActionsTest {
         shadowOf(cm).setActiveNetworkInfo(net);
         cancel(c, 1, "改天再约");
         Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
-        OrderRun.until(c::isFinishing);
+        Screens.until(c::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         JSONObject o = OrderRun.state(id);
         assertEquals("2 客户临时有事，改天再约", o.getInt("cancel_state") + " " + o.getString("cancel_cause"));
@@ -121,7 +121,7 @@ public class OrderActionsTest {
         cancel(Screens.next(3000), 0, "");
         Screens.hook("/standin/hook/cancel?id=" + lost);
         Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
-        OrderRun.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("取消失败"));
+        Screens.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("取消失败"));
         assertEquals("取消失败：5订单状态已变化，不能取消", ShadowToast.getTextOfLatestToast());
     }
 
@@ -139,7 +139,7 @@ public class OrderActionsTest {
         ((ListView) c.findViewById(R.id.activity_complaint_listview)).performItemClick(null, 1, 1);
         ((EditText) c.findViewById(R.id.activity_complaint_edit)).setText("一直不付尾款");
         c.findViewById(R.id.activity_complaint_send).performClick();
-        OrderRun.until(c::isFinishing);
+        Screens.until(c::isFinishing);
         assertEquals("投诉成功，等待处理", ShadowToast.getTextOfLatestToast());
         assertTrue(OrderRun.state(id).getJSONArray("log").toString().contains("complaint: 客户恶意拖欠费用一直不付尾款"));
     }

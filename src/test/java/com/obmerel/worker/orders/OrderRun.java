@@ -15,7 +15,6 @@ import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.socktest.ClientService;
 import java.net.URLEncoder;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +63,7 @@ final class OrderRun {
         ClientService svc = Robolectric.setupService(ClientService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), svc.onBind(null));
         Activity a = Screens.startAs(worker);
-        until(() -> ClientService.isTokenVerified);
+        Screens.until(() -> ClientService.isTokenVerified);
         a.findViewById(R.id.rb_subscribe_orders).performClick();
         Screens.run(300);
         while (shadowOf(app).getNextStartedActivity() != null) continue;
@@ -78,14 +77,9 @@ final class OrderRun {
         return null;
     }
 
-    /** Lets the app run until done, for at most 10 s of its time. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int t = 0; t < 100 && !done.getAsBoolean(); t++) Screens.run(100);
-    }
-
     /** Waits for this toast; fails without it. */
     static void toasted(String text) throws InterruptedException {
-        until(() -> ShadowToast.showedToast(text));
+        Screens.until(() -> ShadowToast.showedToast(text));
         org.junit.Assert.assertTrue(text, ShadowToast.showedToast(text));
     }
 

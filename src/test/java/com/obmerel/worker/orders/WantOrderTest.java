@@ -53,7 +53,7 @@ public class WantOrderTest {
         for (int i = 0; i < pager.getChildCount(); i++)
             if (Screens.texts(pager.getChildAt(i)).contains("刷新悬赏订单")) page = pager.getChildAt(i);
         ListView list = page.findViewById(R.id.message_list);
-        assertTrue(Nearby.until(() -> list.getAdapter() != null));
+        assertTrue(Screens.until(() -> list.getAdapter() != null));
         return page;
     }
 
@@ -67,7 +67,7 @@ public class WantOrderTest {
         assertEquals("王先生\n水管h15\n已付80.0元\n距离0.94km\n 接单>\n", Screens.texts(row));
 
         row.findViewById(R.id.task_help).performClick();
-        assertTrue(Nearby.until(() -> Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("申请成功，需要等待对方确认")));
+        assertTrue(Screens.until(() -> Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("申请成功，需要等待对方确认")));
         assertEquals("已申请", Nearby.text(row, R.id.task_help));
         assertTrue(Screens.hook("/standin/hook/state?id=" + id).contains("\"robbers\":[" + Nearby.wuid + "]"));
         Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
@@ -75,7 +75,7 @@ public class WantOrderTest {
         Screens.hook("/standin/hook/buychoose?id=" + id + "&wuid=" + Nearby.wuid);
         TextView reload = page.findViewById(R.id.message_receiving_orders);
         reload.performClick();
-        assertTrue(Nearby.until(() -> Nearby.text(row(list, "水管h15"), R.id.task_help).equals("已接单")));
+        assertTrue(Screens.until(() -> Nearby.text(row(list, "水管h15"), R.id.task_help).equals("已接单")));
         View chosen = row(list, "水管h15");
         assertEquals(View.VISIBLE, chosen.findViewById(R.id.task_is_friend_call).getVisibility());
         chosen.findViewById(R.id.task_is_friend_call).performClick();
@@ -97,7 +97,7 @@ public class WantOrderTest {
 
         Screens.hook("/standin/hook/cancel?id=" + gone);
         row(list, "龙头h15").findViewById(R.id.task_help).performClick();
-        assertTrue(Nearby.until(() -> "悬赏订单不存在或已取消".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.until(() -> "悬赏订单不存在或已取消".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Screens.hook("/standin/hook/balance?wuid=" + Nearby.wuid + "&balance=-5");
