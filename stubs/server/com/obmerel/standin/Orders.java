@@ -205,7 +205,14 @@ public final class Orders {
                 cause = "抢单成功，请尽快联系客户";
             }
         }
-        return json(m("res", res, "dialpay", "0", "cause", cause, "number", number));
+        return json(m("res", res, "dialpay", dialpay(me), "cause", cause, "number", number));
+    }
+
+    /** The dial fee that the operators set, or 0 while the worker's annual fee is current (jointime 1 to 364 days ago, as Me reads it). */
+    static String dialpay(int me) {
+        String t = Accounts.worker(String.valueOf(me)).jointime;
+        long days = t.length() < 10 ? 0 : java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(t.substring(0, 10)), java.time.LocalDate.now());
+        return days != 0 && days < 365 ? "0" : Accounts.op.getProperty("dialpay");
     }
 
     static synchronized Object ldDrop(StandIn.Req r) {
@@ -283,9 +290,9 @@ public final class Orders {
 
     static synchronized Object workerCancel(StandIn.Req r) {
         int me = me(r);
-        if (me == 0) return Accounts.NOT_LOGGED;
+        if (me == 0) return Accounts.NOT_LOGGED6;
         Order o = mine(r, me);
-        if (o == null || o.state >= 5) return "error55订单状态已变化，不能取消";
+        if (o == null || o.state >= 5) return "error5订单状态已变化，不能取消";
         o.cancel = 2;
         o.cancelCause = r.p("cancel_cause");
         o.log.add("worker " + me + " cancelled: " + o.cancelCause);

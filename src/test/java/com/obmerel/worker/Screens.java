@@ -2,9 +2,14 @@ package com.obmerel.worker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +74,24 @@ public final class Screens {
         com.obmerel.worker.activity.MainActivity.prelat = com.obmerel.worker.activity.MainActivity.prelon = 0;
         com.obmerel.worker.activity.MainActivity.lat = com.obmerel.worker.activity.MainActivity.lon = 0;
         com.obmerel.worker.activity.MainActivity.mCustomDialogMessageQuerenDlg = null;
+        com.obmerel.worker.holder.MessageOrderViewHolder.mDialpay = 0;
         org.robolectric.util.ReflectionHelpers.setStaticField(com.obmerel.worker.activity.PriceActivity.class, "mPriceData", null);
+    }
+
+    /** Location and calls allowed, a GPS fix here, and the order service bound as the app binds it (to the instance made here). */
+    public static void locatedAndBound(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, com.obmerel.worker.socktest.ClientService.class),
+                Robolectric.setupService(com.obmerel.worker.socktest.ClientService.class).onBind(null));
     }
 
     /** Starts the app as this worker after consent, as a user who has logged in before (a new process), and follows it to the screen it opens. */
@@ -81,6 +103,33 @@ public final class Screens {
         com.obmerel.worker.utils.Utils.putShareString(com.obmerel.worker.Interface.FinalNameString.USER_TOKEN_KEY, worker.getString("token"));
         Robolectric.buildActivity(com.obmerel.worker.start.WelcomeActivity.class).setup();
         return next(15000);
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with System.exit held back (the app ends its process there); the exit status, -1 when it did not exit. */
+    public static int exitStatus(Step step) throws Exception {
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {}
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("System.exit");
+            }
+        });
+        try {
+            step.run();
+        } catch (RuntimeException e) {
+            if (exit[0] < 0) throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return exit[0];
     }
 
     /** Runs the main looper and its timers for about ms milliseconds of app time, letting background replies in. */

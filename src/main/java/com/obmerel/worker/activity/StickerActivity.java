@@ -478,6 +478,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 				params.put("token", Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
 				params.put("address", mstickaddress);
 				params.put("manifesto", mstickmanifesto);
+				params.put("paytype", mpaytype);
 				params.put("version", Utils.getVersion());
 	
 				mHttpUtil.post(ConstantUtils.getStickerData(), params,new StringHttpResListener() {

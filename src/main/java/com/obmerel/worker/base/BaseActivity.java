@@ -45,7 +45,6 @@ import com.obmerel.worker.utils.ThreadFactoryUtil;
 import com.obmerel.worker.utils.Utils;
 import com.tencent.download.Downloader;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -641,7 +640,11 @@ public class BaseActivity extends FragmentActivity {
      */
     public boolean isInstallByread(String packageName) {
         // Asks the PackageManager: another app's data directory is not visible to this one.
-        try { return getPackageManager().getPackageInfo(packageName, 0) != null; } catch (PackageManager.NameNotFoundException e) { return false; }
+        try {
+            return getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 

@@ -134,6 +134,8 @@ public class WelcomeActivity extends BaseActivity {
                     switch (view.getId()) {
                         case R.id.custom_dialog_cancel:
                             mCustomDialog2.mBuilder.dismiss();
+                            mApplication.exit();
+                            System.exit(0);
                             break;
                         case R.id.custom_dialog_ensure:
                             mCustomDialog2.mBuilder.dismiss();

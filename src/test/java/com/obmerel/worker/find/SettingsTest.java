@@ -4,20 +4,13 @@ import static com.obmerel.worker.find.FindTest.dialogView;
 import static com.obmerel.worker.find.FindTest.loaded;
 import static com.obmerel.worker.find.FindTest.page;
 import static com.obmerel.worker.find.FindTest.tapText;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -32,11 +25,9 @@ import com.obmerel.worker.utils.Utils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -124,18 +115,8 @@ public class SettingsTest {
 
     @Test
     public void failedDownloadSoundSwitchDividerAndLogoutThatClosesTheSocketWipesDataAndExits() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
         Screens.newProcess();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class),
-                Robolectric.buildService(ClientService.class).create().get().onBind(null));
+        Screens.locatedAndBound(39.9, 116.4);
         JSONObject w = Screens.newWorker("13950000041");
         String wuid = w.getString("wuid");
         Screens.hook("/standin/hook/review?wuid=" + wuid + "&state=1");
@@ -170,25 +151,7 @@ public class SettingsTest {
         tapText(root, "退出登录(不再接收短信通知)");
         assertTrue(Screens.texts(dialogView()).contains("确定退出登录吗?"));
         tapText(dialogView(), "确定");
-        int[] exit = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission p) {}
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("System.exit");
-            }
-        });
-        try {
-            Screens.run(1000);
-        } catch (RuntimeException e) {
-            // the app ends its process here
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(0, exit[0]);
+        assertEquals(0, Screens.exitStatus(() -> Screens.run(1000)));
         assertEquals("退出登录成功", toast());
         assertEquals("", Utils.getShareString("wuid") + Utils.getShareString("token"));
         assertTrue(set.isFinishing());

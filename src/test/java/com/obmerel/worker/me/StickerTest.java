@@ -77,10 +77,6 @@ public class StickerTest {
         assertEquals("收货地址不能超过50字", toastOf(() -> s.putstickerinfo(address.repeat(14), motto, "0")));
         assertEquals("服务宣言文字太少啦", toastOf(() -> s.putstickerinfo(address, "好", "0")));
         assertEquals("服务宣言不能超过20字", toastOf(() -> s.putstickerinfo(address, motto.repeat(9), "0")));
-        s.putstickerinfo(address, motto, "-1");
-        tap(dialog("是否放弃车贴认领？"), R.id.custom_dialog_cancel);
-        assertEquals(0, w.stickerState);
-
         assertEquals("", toastOf(() -> s.putstickerinfo(address, motto, "0")));
         tap(dialog("所填内容提交后不得修改!\n请保证所填信息的正确性"), R.id.custom_dialog_ensure);
         Screens.run(1000);
@@ -88,6 +84,23 @@ public class StickerTest {
         assertEquals(1, Utils.stickerstate);
         assertTrue(s.isFinishing());
         assertEquals(1, w.stickerState);
+    }
+
+    @Test
+    public void givingUpTheStickerClaimsNone() throws Exception {
+        Accounts.Worker w = approved("13940000503");
+        w.stickerState = 0;
+        startMe();
+        StickerActivity s = sticker("请您尽快认领", "认领专属定制车贴", "tuiworker_freeget_sticker.php");
+        s.putstickerinfo("北京市朝阳区建国路88号", "诚信服务每一天", "-1");
+        tap(dialog("是否放弃车贴认领？"), R.id.custom_dialog_cancel);
+        assertEquals(0, w.stickerState);
+        s.putstickerinfo("北京市朝阳区建国路88号", "诚信服务每一天", "-1");
+        tap(dialog("是否放弃车贴认领？"), R.id.custom_dialog_ensure);
+        Screens.run(1000);
+        assertEquals("已放弃车贴认领", toast());
+        assertEquals(-1, w.stickerState);
+        assertTrue(s.isFinishing());
     }
 
     @Test

@@ -4,17 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
 import com.obmerel.worker.socktest.ClientService;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** An approved worker on MainActivity with a location fix at (lon, lat), its order socket bound and verified as on a device. */
@@ -28,18 +23,8 @@ public final class Nearby {
         wuid = worker.getString("wuid");
         Screens.hook("/standin/hook/review?wuid=" + wuid + "&state=1");
         Screens.newProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(lon);
-        l.setLatitude(lat);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        ClientService s = Robolectric.setupService(ClientService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), s.onBind(null));
+        Screens.locatedAndBound(lat, lon);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity main = Screens.startAs(worker);
         Screens.until(() -> MainActivity.lon == lon && ClientService.isTokenVerified);
         return main;

@@ -1,8 +1,6 @@
 package com.obmerel.worker.news;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -135,6 +133,14 @@ public class NearbyAskNewsTest {
         assertEquals("热水器坏了\nhttp://t.repairhub.example/ixxd/interface/tui/shequtoutiao.php?fro=sarnew&id="
                 + Utils.encUUUToStr(q + "") + "&tuiid=" + Utils.getShareString("myinvit"), share.getStringExtra(Intent.EXTRA_TEXT));
         d.findViewById(R.id.base_title_back).performClick();
+
+        // from the list, also after a share dialog was closed with Back
+        View icon = list.getChildAt(1).findViewById(R.id.item_nearbynews_share);
+        icon.performClick();
+        Screens.dialog().onBackPressed();
+        icon.performClick();
+        Screens.dialog().findViewById(R.id.activity_order_complaint).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("热水器坏了\n"));
 
         Activity own = open(list, 0);
         own.findViewById(R.id.base_title_right).performClick();

@@ -1,8 +1,6 @@
 package com.obmerel.worker.orders;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,7 +120,7 @@ public class OrderActionsTest {
         Screens.hook("/standin/hook/cancel?id=" + lost);
         Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
         Screens.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("取消失败"));
-        assertEquals("取消失败：5订单状态已变化，不能取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消失败：订单状态已变化，不能取消", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,12 +2,7 @@ package com.obmerel.worker.orders;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +11,6 @@ import com.obmerel.worker.Screens;
 import com.obmerel.worker.socktest.ClientService;
 import java.net.URLEncoder;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,22 +45,12 @@ final class OrderRun {
     /** The app started as the worker, with location and the order socket, on 预约订单. */
     static Activity start() throws Exception {
         Screens.newProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(30.51);
-        l.setLongitude(114.31);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        ClientService svc = Robolectric.setupService(ClientService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClientService.class), svc.onBind(null));
+        Screens.locatedAndBound(30.51, 114.31);
         Activity a = Screens.startAs(worker);
         Screens.until(() -> ClientService.isTokenVerified);
         a.findViewById(R.id.rb_subscribe_orders).performClick();
         Screens.run(300);
-        while (shadowOf(app).getNextStartedActivity() != null) continue;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) continue;
         return a;
     }
 

@@ -2,9 +2,7 @@ package com.obmerel.worker.orders;
 
 import static com.obmerel.worker.orders.OrderRun.text;
 import static com.obmerel.worker.Screens.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,13 +1,13 @@
 package com.obmerel.worker.orders;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.obmerel.standin.Accounts;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
@@ -59,6 +59,7 @@ public class QuoteTest {
         assertEquals("请设置报价", OrderRun.text(a, R.id.item_doing_order_set_price));
         OrderRun.tap(a, R.id.item_doing_order_set_price);
         d = Screens.dialog();
+        assertEquals(1, ((TextView) d.findViewById(R.id.custom_dialog_ensure)).getLineCount()); // 推送报价 whole
         assertEquals("换水龙头 50.0 个", fields());
         // the price table's drop-down fills the fields
         type("", "", "", null);

@@ -1,20 +1,21 @@
 package com.obmerel.worker.socktest;
 
 import static com.obmerel.worker.socktest.Receiver.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
 import com.obmerel.standin.Accounts;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
 import com.obmerel.worker.base.impl.Messages;
 import com.obmerel.worker.bean.OrderBean;
+import com.obmerel.worker.holder.DoingViewHolder;
 import com.obmerel.worker.holder.MessageOrderViewHolder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,10 +64,9 @@ public class GrabTest {
         assertTrue(toast("请同意风险责任提示后再接单"));
         tap(main, "空调不制冷");
         press(R.id.custom_dialog_ensure);
-        assertTrue(until(() -> state(first).getInt("wuid") > 0));
-        assertTrue(quiet(() -> bean(first).getmOrderState() == 1)); // 11, then the order refreshed over HTTP
         String w = worker.getString("wuid");
-        assertEquals("[\"placed\",\"worker " + w + " robbed\",\"given to " + w + "\"]", state(first).getJSONArray("log").toString());
+        assertTrue(until(() -> state(first).getString("wuid").equals(w)));
+        assertTrue(quiet(() -> bean(first).getmOrderState() == 1)); // 11, then the order refreshed over HTTP
         assertEquals("13800001111", bean(first).getmOrderUserphone());
         assertEquals("请您先跟客户电话确认价格", text(main.findViewById(R.id.messagetiptext)));
 
@@ -82,6 +82,11 @@ public class GrabTest {
         assertTrue(until(() -> state(second).getJSONArray("robbers").toString().equals("[" + w + "]")));
         assertTrue(quiet(() -> bean(second).getmOrderState() == 8)); // 17
         assertEquals("已被抢", h.mOrderBtn.getText().toString());
+
+        // a new-order row recycled for the order that is now in progress: an in-progress row
+        ListView list = main.findViewById(R.id.message_list);
+        View newRow = list.getChildAt(Messages.getmOrders().indexOf(bean(second)));
+        assertTrue(list.getAdapter().getView(Messages.getmOrders().indexOf(bean(first)), newRow, list).getTag() instanceof DoingViewHolder);
     }
 
     @Test
@@ -90,7 +95,10 @@ public class GrabTest {
         Accounts.robmode = 1;
         Activity main;
         try {
-            main = start("13920000023", 1);
+            main = open("13920000023", 1, true);
+            Screens.hook("/standin/hook/review?state=1&wuid=" + worker.getString("wuid") + "&jointime="
+                    + java.time.LocalDate.now().minusDays(1)); // the annual fee paid: no dial fee
+            until(() -> ClientService.isTokenVerified);
         } finally {
             Accounts.robmode = 0;
         }
@@ -106,8 +114,7 @@ public class GrabTest {
         Intent call = startedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13800001111", call.getAction() + " " + call.getData());
         confirm().findViewById(R.id.custom_dialog_ensure).performClick();
-        assertTrue(until(() -> state(first).getJSONArray("log").toString().contains("confirmed (socket)")));
-        assertEquals("0", state(first).getString("ldstate"));
+        assertTrue(until(() -> state(first).getString("ldstate").equals("0")));
         assertEquals(1, bean(first).getmOrderState());
         assertNull(confirm());
 

@@ -1,9 +1,7 @@
 package com.obmerel.worker.socktest;
 
 import static com.obmerel.worker.socktest.Receiver.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;

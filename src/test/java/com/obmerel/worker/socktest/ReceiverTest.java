@@ -1,9 +1,7 @@
 package com.obmerel.worker.socktest;
 
 import static com.obmerel.worker.socktest.Receiver.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import com.obmerel.standin.Accounts;
@@ -15,7 +13,6 @@ import com.obmerel.worker.utils.Utils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,27 +71,9 @@ public class ReceiverTest {
     public void refusedVerifyWipesTheLoginAndExits() throws Exception {
         Activity main = open("13920000002", 1, true);
         Accounts.worker(worker.getString("wuid")).token = "signed-in-on-another-phone";
-        AtomicInteger exit = new AtomicInteger(-1);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit.set(status);
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            until(() -> exit.get() >= 0);
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(0, exit.get());
+        assertEquals(0, Screens.exitStatus(() -> until(main::isFinishing)));
         assertFalse(ClientService.isTokenVerified);
         assertEquals("", Utils.getShareString(FinalNameString.USER_ID_KEY));
-        assertTrue(main.isFinishing());
         assertEquals(null, me());
     }
 

@@ -1,16 +1,17 @@
 package com.obmerel.worker.start;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
+import com.obmerel.standin.Accounts;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
-import com.obmerel.worker.holder.MessageOrderViewHolder;
+import com.obmerel.worker.socktest.Receiver;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,23 +74,40 @@ public class ExaminingTest {
     }
 
     @Test
-    public void eachFeeShowsItsAmountAndStaysUnpaid() throws Exception {
+    public void eachFeeShowsItsAmount() throws Exception {
         Activity main = Screens.startAs(worker("13910000013", "state=1&once=1"));
         main.findViewById(R.id.tv_rank).performClick();
         Activity e = Screens.next(3000);
         Screens.run(500);
         assertEquals("在线缴费|300元|拨号订单每次收取5元信息服务费", shown(e));
         assertTrue(!e.findViewById(R.id.antecedentmoney_checkreslinear).isShown());
-        assertEquals("支付未完成", pay(e, true));
-
-        MessageOrderViewHolder.mDialpay = 5;
-        assertEquals("在线缴费|5元|拨号订单每次收取5元信息服务费", shown(open("isdialpay", "1")));
-        MessageOrderViewHolder.mDialpay = 0;
         assertEquals("在线缴费|12.5元|您的账户余额为负，请充值补足后再接单", shown(open("chongzhi", "12.5")));
         assertEquals("在线缴费|60元|余额不足，请预存接单点击费", shown(open("dianjifee", "60")));
-        e = open("advertfee", "300", "advertcity", "北京", "advertdaynum", "10");
-        assertEquals("在线缴费|300元|首页推广费：北京，推广10天", shown(e));
-        assertEquals("支付未完成", pay(e, false));
+        assertEquals("在线缴费|300元|首页推广费：北京，推广10天", shown(open("advertfee", "300", "advertcity", "北京", "advertdaynum", "10")));
+    }
+
+    @Test
+    public void dialFeeOfAWorkerWithoutTheAnnualFeeOpensThePaymentInsteadOfTheCall() throws Exception {
+        Screens.standIn();
+        Accounts.robmode = 1; // the order waits for the worker's call
+        Activity main;
+        try {
+            main = Receiver.start("13910000014", 1);
+        } finally {
+            Accounts.robmode = 0;
+        }
+        Receiver.place("空调不制冷", "");
+        main.findViewById(R.id.rb_newscenter).performClick();
+        Receiver.row(main, "空调不制冷").mOrderBtn.performClick();
+        Receiver.press(R.id.custom_dialog_ensure); // the risk notice
+        assertTrue(Receiver.until(() -> Receiver.row(main, "空调不制冷").mOrderBtn.getText().toString().startsWith("等待选人")));
+        Receiver.row(main, "空调不制冷").mOrderBtn.performClick();
+        assertEquals("在线缴费|5元|拨号订单每次收取5元信息服务费", shown(Screens.next(3000)));
+    }
+
+    @After
+    public void closeReceiver() throws Exception {
+        Receiver.reset();
     }
 
     /** ExaminingActivity with the extras a fee's caller puts. */

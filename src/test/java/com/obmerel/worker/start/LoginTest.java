@@ -1,8 +1,6 @@
 package com.obmerel.worker.start;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -143,7 +141,7 @@ public class LoginTest {
         type(reset, R.id.activity_change_et_check, "123");
         assertEquals("请填写4位验证码", tap(reset, R.id.activity_change_tv_regist_button));
         type(reset, R.id.activity_change_et_check, "1234");
-        assertEquals("修改失败1手机号未注册", tap(reset, R.id.activity_change_tv_regist_button));
+        assertEquals("修改失败手机号未注册", tap(reset, R.id.activity_change_tv_regist_button));
         type(reset, R.id.activity_change_et_phone, phone);
         assertEquals("验证码无效", tap(reset, R.id.activity_change_tv_regist_button));
 

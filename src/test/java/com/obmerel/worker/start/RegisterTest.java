@@ -3,8 +3,7 @@ package com.obmerel.worker.start;
 import static com.obmerel.worker.start.LoginTest.smsCode;
 import static com.obmerel.worker.start.LoginTest.tap;
 import static com.obmerel.worker.start.LoginTest.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import com.obmerel.worker.R;
@@ -89,6 +88,6 @@ public class RegisterTest {
                 + URLEncoder.encode(Utils.entry_ver_getstr("13900000033", "123456", "6788", "SIGN_KEY_PLACEHOLDER"), "UTF-8");
         for (int i = 0; i < 5; i++) Screens.hook(sms);
         type(reg, R.id.et_phone, "13900000033");
-        assertEquals("发送失败2今天的短信已达5条", tap(reg, R.id.activity_login_edit_verification_btn));
+        assertEquals("发送失败今天的短信已达5条", tap(reg, R.id.activity_login_edit_verification_btn));
     }
 }

@@ -1,8 +1,6 @@
 package com.obmerel.worker.start;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,7 +85,7 @@ public class WelcomeTest {
     }
 
     @Test
-    public void forcedUpdateShowsItsDialog() throws Exception {
+    public void forcedUpdateShowsItsDialogWhoseExitLeaves() throws Exception {
         Screens.standIn();
         String was = new JSONObject(Screens.hook("/standin/hook/update")).getString("upflag");
         Screens.hook("/standin/hook/update?flag=2");
@@ -100,6 +98,7 @@ public class WelcomeTest {
             String t = Screens.texts(d.getWindow().getDecorView());
             assertTrue(t, t.contains("1.1\n1.新增附近问答\n2.优化接单提醒\n3.修复已知问题\n退出\n立即更新"));
             assertEquals(null, Screens.next(1500));
+            assertEquals(0, Screens.exitStatus(() -> d.findViewById(R.id.custom_dialog_cancel).performClick()));
         } finally {
             Screens.hook("/standin/hook/update?flag=" + was);
         }

@@ -89,7 +89,7 @@ public class MessageAdapter extends BaseAdapter {
 			// rebound.
 			boolean flag = false;
 			DoingViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof DoingViewHolder)) {
 				flag = true;
 				convertView = View
 						.inflate(mContext, R.layout.item_doing_order, null);
@@ -127,7 +127,7 @@ public class MessageAdapter extends BaseAdapter {
 				break;
 			case TYPE_MESSAGE:
 				MessageOrderViewHolder holder3;
-				if (convertView == null) {
+				if (convertView == null || !(convertView.getTag() instanceof MessageOrderViewHolder)) {
 					convertView = View.inflate(mContext, R.layout.message_item2,
 							null);
 					holder3 = new MessageOrderViewHolder(convertView, bean,

@@ -268,11 +268,9 @@ public class NearbyNewsAdapter extends BaseAdapter {
 				});
 	}
 	/**
-	 * The dialog is created only if none exists. Each branch nulls it after dismissing, so the
-	 * next share builds a fresh one bound to that newsBean.
+	 * Each share builds a fresh dialog bound to that newsBean, also after one was closed with Back.
 	 */
 	public void shareNews(final NearbyNewsBean newsBean) {
-		if (selectWorkerDialog == null) {
 			selectWorkerDialog = new HavePayDialog(mContext,
 					new HavePayDialog.HavePayDialogOnClickListener() {
 						@Override
@@ -317,6 +315,5 @@ public class NearbyNewsAdapter extends BaseAdapter {
 					});
 
 			selectWorkerDialog.setContent("微信朋友圈", "微信好友");
-		}
 	}
 }

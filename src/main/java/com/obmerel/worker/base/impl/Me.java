@@ -714,7 +714,7 @@ public class Me extends BasePager implements View.OnClickListener {
                                         // The image is registered with MediaStore and a scan
                                         // broadcast is sent so that it appears in the gallery.
                                         MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileName, null);
-                                    } catch (Exception e) {
+                                    } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     }
 
@@ -807,7 +807,7 @@ public class Me extends BasePager implements View.OnClickListener {
                                                         //通知图库更新
                                                         try {
                                                             MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileName, null);
-                                                        } catch (Exception e) {
+                                                        } catch (FileNotFoundException e) {
                                                             e.printStackTrace();
                                                         }
 
@@ -872,7 +872,7 @@ public class Me extends BasePager implements View.OnClickListener {
                                     //通知图库更新
                                     try {
                                         MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileName, null);
-                                    } catch (Exception e) {
+                                    } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     }
 
