@@ -65,14 +65,21 @@ public class StickerTest {
         return s;
     }
 
+    static final String ADDRESS = "北京市朝阳区建国路88号", MOTTO = "诚信服务每一天";
+
+    /** The worker, who has not claimed his sticker, opens the claim page from the Me page. */
+    static StickerActivity claimPage(Accounts.Worker w) throws Exception {
+        w.stickerState = 0;
+        startMe();
+        return sticker("请您尽快认领", "认领专属定制车贴", "tuiworker_freeget_sticker.php");
+    }
+
     @Test
     public void claimStickerWithAddressAndMottoChecks() throws Exception {
         Accounts.Worker w = approved("13940000501");
-        w.stickerState = 0;
-        startMe();
-        StickerActivity s = sticker("请您尽快认领", "认领专属定制车贴", "tuiworker_freeget_sticker.php");
+        StickerActivity s = claimPage(w);
         dialog("只有认领车贴后才可以接单哦");
-        String address = "北京市朝阳区建国路88号", motto = "诚信服务每一天";
+        String address = ADDRESS, motto = MOTTO;
         assertEquals("收货地址文字太少啦", toastOf(() -> s.putstickerinfo("北京市", motto, "0")));
         assertEquals("收货地址不能超过50字", toastOf(() -> s.putstickerinfo(address.repeat(14), motto, "0")));
         assertEquals("服务宣言文字太少啦", toastOf(() -> s.putstickerinfo(address, "好", "0")));
@@ -89,13 +96,11 @@ public class StickerTest {
     @Test
     public void givingUpTheStickerClaimsNone() throws Exception {
         Accounts.Worker w = approved("13940000503");
-        w.stickerState = 0;
-        startMe();
-        StickerActivity s = sticker("请您尽快认领", "认领专属定制车贴", "tuiworker_freeget_sticker.php");
-        s.putstickerinfo("北京市朝阳区建国路88号", "诚信服务每一天", "-1");
+        StickerActivity s = claimPage(w);
+        s.putstickerinfo(ADDRESS, MOTTO, "-1");
         tap(dialog("是否放弃车贴认领？"), R.id.custom_dialog_cancel);
         assertEquals(0, w.stickerState);
-        s.putstickerinfo("北京市朝阳区建国路88号", "诚信服务每一天", "-1");
+        s.putstickerinfo(ADDRESS, MOTTO, "-1");
         tap(dialog("是否放弃车贴认领？"), R.id.custom_dialog_ensure);
         Screens.run(1000);
         assertEquals("已放弃车贴认领", toast());

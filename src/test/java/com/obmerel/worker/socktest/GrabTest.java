@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
-import com.obmerel.standin.Accounts;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
@@ -91,17 +90,9 @@ public class GrabTest {
 
     @Test
     public void confirmModeCallsThenConfirmsDropsOrAutoConfirms() throws Exception {
-        Screens.standIn();
-        Accounts.robmode = 1;
-        Activity main;
-        try {
-            main = open("13920000023", 1, true);
-            Screens.hook("/standin/hook/review?state=1&wuid=" + worker.getString("wuid") + "&jointime="
-                    + java.time.LocalDate.now().minusDays(1)); // the annual fee paid: no dial fee
-            until(() -> ClientService.isTokenVerified);
-        } finally {
-            Accounts.robmode = 0;
-        }
+        Activity main = startInConfirmMode("13920000023");
+        Screens.hook("/standin/hook/review?state=1&wuid=" + worker.getString("wuid") + "&jointime="
+                + java.time.LocalDate.now().minusDays(1)); // the annual fee paid: no dial fee
         String first = place("空调不制冷", ""), second = place("换灯泡", ""), third = place("修马桶", "");
         assertTrue(quiet(() -> bean(third) != null));
         assertEquals("接单", tap(main, "空调不制冷").mOrderBtn.getText().toString());

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.obmerel.standin.Accounts;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
@@ -45,6 +46,17 @@ public final class Receiver {
         Activity main = open(phone, review, true);
         until(() -> ClientService.isTokenVerified);
         return main;
+    }
+
+    /** As start, approved, with the operators' confirm mode (robmode 1) sent at start-up: a grabbed order waits for his call. */
+    public static Activity startInConfirmMode(String phone) throws Exception {
+        Screens.standIn();
+        Accounts.robmode = 1;
+        try {
+            return start(phone, 1);
+        } finally {
+            Accounts.robmode = 0;
+        }
     }
 
     public static Activity open(String phone, int review, boolean located) throws Exception {

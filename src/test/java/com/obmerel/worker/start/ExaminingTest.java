@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
-import com.obmerel.standin.Accounts;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.socktest.Receiver;
@@ -88,14 +87,7 @@ public class ExaminingTest {
 
     @Test
     public void dialFeeOfAWorkerWithoutTheAnnualFeeOpensThePaymentInsteadOfTheCall() throws Exception {
-        Screens.standIn();
-        Accounts.robmode = 1; // the order waits for the worker's call
-        Activity main;
-        try {
-            main = Receiver.start("13910000014", 1);
-        } finally {
-            Accounts.robmode = 0;
-        }
+        Activity main = Receiver.startInConfirmMode("13910000014");
         Receiver.place("空调不制冷", "");
         main.findViewById(R.id.rb_newscenter).performClick();
         Receiver.row(main, "空调不制冷").mOrderBtn.performClick();
