@@ -242,10 +242,10 @@ public final class Orders {
     /** Arrived (2 -> 3), started (3 -> 4), or a fixed price agreed (1 -> 2). */
     static synchronized Object updateState(StandIn.Req r) {
         int me = me(r);
-        if (me == 0) return Accounts.NOT_LOGGED;
+        if (me == 0) return Accounts.NOT_LOGGED6;
         Order o = mine(r, me);
         int to = r.p("order_state").matches("[234]") ? Integer.parseInt(r.p("order_state")) : 0;
-        if (o == null || to != o.state + 1 || (to == 2 && !o.fixed)) return "error55订单状态已变化，请刷新";
+        if (o == null || to != o.state + 1 || (to == 2 && !o.fixed)) return "error5订单状态已变化，请刷新";
         o.state = to;
         o.log.add("worker " + me + " state " + to);
         return "ok" + (to == 2 ? "已同意价钱" : to == 3 ? "已到达现场" : "已开始工作");

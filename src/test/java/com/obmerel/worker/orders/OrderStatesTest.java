@@ -97,7 +97,7 @@ public class OrderStatesTest {
         // a double tap: the server refuses the second
         a.findViewById(STATE).performClick();
         a.findViewById(STATE).performClick();
-        OrderRun.toasted("提交状态失败:5订单状态已变化，请刷新");
+        OrderRun.toasted("提交状态失败:订单状态已变化，请刷新");
         assertEquals("到达现场", text(a, STATE));
         next(a);
         next(a);
