@@ -79,12 +79,11 @@ public class StickerTest {
         Accounts.Worker w = approved("13940000501");
         StickerActivity s = claimPage(w);
         dialog("只有认领车贴后才可以接单哦");
-        String address = ADDRESS, motto = MOTTO;
-        assertEquals("收货地址文字太少啦", toastOf(() -> s.putstickerinfo("北京市", motto, "0")));
-        assertEquals("收货地址不能超过50字", toastOf(() -> s.putstickerinfo(address.repeat(14), motto, "0")));
-        assertEquals("服务宣言文字太少啦", toastOf(() -> s.putstickerinfo(address, "好", "0")));
-        assertEquals("服务宣言不能超过20字", toastOf(() -> s.putstickerinfo(address, motto.repeat(9), "0")));
-        assertEquals("", toastOf(() -> s.putstickerinfo(address, motto, "0")));
+        assertEquals("收货地址文字太少啦", toastOf(() -> s.putstickerinfo("北京市", MOTTO, "0")));
+        assertEquals("收货地址不能超过50字", toastOf(() -> s.putstickerinfo(ADDRESS.repeat(14), MOTTO, "0")));
+        assertEquals("服务宣言文字太少啦", toastOf(() -> s.putstickerinfo(ADDRESS, "好", "0")));
+        assertEquals("服务宣言不能超过20字", toastOf(() -> s.putstickerinfo(ADDRESS, MOTTO.repeat(9), "0")));
+        assertEquals("", toastOf(() -> s.putstickerinfo(ADDRESS, MOTTO, "0")));
         tap(dialog("所填内容提交后不得修改!\n请保证所填信息的正确性"), R.id.custom_dialog_ensure);
         Screens.run(1000);
         assertEquals("车贴认领成功，我们将尽快寄出", toast());
