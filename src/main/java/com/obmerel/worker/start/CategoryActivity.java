@@ -271,6 +271,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                 // buffer. The bytes are decoded with the platform charset.
                 byte[] buffer = new byte[stream.available()];
                 stream.read(buffer);
+                stream.close();
                 String date = new String(buffer);
                 analysisClass(date);
                 // The file counts as parsed only if it gave at least two classes. Otherwise both
@@ -379,7 +380,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
         case R.id.base_title_back:// 标题栏返回
             // After any change, leaving asks whether to save. Cancel discards the changes and
-            // closes, and confirm saves before closing.
+            // closes, and confirm saves, which closes once a professional item is chosen.
             if (hadchange) {
                 mCustomDialog1 = new CustomDialog(CategoryActivity.this);
                 mDialoglistner1 = new android.view.View.OnClickListener() {
@@ -393,7 +394,6 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                         case R.id.custom_dialog_ensure:// 右
                             mCustomDialog1.mBuilder.dismiss();
                             toSave();
-                            toSuicide();
                             break;
                         default:
                             break;
@@ -437,7 +437,6 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                         case R.id.custom_dialog_ensure:// 右
                             mCustomDialog1.mBuilder.dismiss();
                             toSave();
-                            toSuicide();
                             break;
                         default:
                             break;
@@ -450,9 +449,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
             }
             break;
         default:
-            break;
+            return super.onKeyDown(keyCode, event);
         }
-        // Returning true for every key consumes all key-down events, not just the back key.
+        // Back is consumed here; other keys get the default handling.
         return true;
     }
 

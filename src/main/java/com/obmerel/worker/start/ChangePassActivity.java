@@ -358,9 +358,10 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true consumes every key. Back closes the screen through toSuicide, and all
-		// other keys get no default handling.
+		// Back closes the screen through toSuicide; other keys get the default handling.
 		return true;
 	}
 }

@@ -442,6 +442,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Cancelling the countdown stops it from updating the button of a finished screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {

@@ -622,6 +622,7 @@ public class ProfilesActivity extends BaseActivity implements View.OnClickListen
 						File file = new File(avpath);
 						FileInputStream fis = new FileInputStream(file);
 						vfsize = fis.available();
+						fis.close();
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					}catch (IOException e1) {
@@ -639,6 +640,11 @@ public class ProfilesActivity extends BaseActivity implements View.OnClickListen
 						android.media.MediaMetadataRetriever media = new MediaMetadataRetriever();
 						media.setDataSource(videoPath); 
 						Bitmap photo = media.getFrameAtTime();
+						try {
+							media.release();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						Utils.saveBitmap(mImageUrl+"t.jpg",photo);					
 						File tmpfile = new File(mImageUrl+"t.jpg");
 						Uri uri = Uri.fromFile(tmpfile);
@@ -1410,7 +1416,7 @@ public class ProfilesActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

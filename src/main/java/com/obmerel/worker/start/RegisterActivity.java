@@ -421,10 +421,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true for every key means the activity handles all key presses itself, and Back
-		// closes it through toSuicide.
+		// Back closes the activity through toSuicide; other keys get the default handling.
 		return true;
 	}
 }

@@ -49,6 +49,11 @@ public class CategoryTest {
         ListView left = c.findViewById(R.id.lv_select), right = c.findViewById(R.id.lv_select_matter);
         assertEquals("自定义工种 家电维修 水电维修 管道疏通 开锁换锁 家具安装 电脑手机 房屋修缮 清洗保洁", classes(left));
 
+        tap(right, 0, 0);
+        c.findViewById(R.id.base_title_back).performClick();
+        Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
+        assertTrue("saving no professional type on leaving keeps the page", !c.isFinishing());
+        Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
         c.findViewById(R.id.base_title_save).performClick();
         assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("必须设置至少一个专业工种"));
         Screens.dialog().findViewById(R.id.custom_dialog_ensure).performClick();
