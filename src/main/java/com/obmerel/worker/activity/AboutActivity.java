@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

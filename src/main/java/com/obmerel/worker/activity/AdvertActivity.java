@@ -100,7 +100,7 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
 		postDate=new StringBuilder();
 		String tostr = Utils.TonStrToStr(Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
 		postDate.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY)).append("&token=").append(tostr).append("&city=").append(MainActivity.mcitystr);
-		mWeb.postUrl(weburl, EncodingUtils.getBytes(postDate.toString().trim(), "BASE64"));
+		mWeb.postUrl(weburl, EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
 	}
 	@JavascriptInterface
 	public void putadvertinfo(String advertcity,String advertdaynum,String dayfee){
@@ -146,9 +146,14 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
+	}
+	@Override
+	protected void onDestroy() {
+		handler = null;
+		super.onDestroy();
 	}
 	
 	

@@ -87,7 +87,7 @@ public class BuildQRCodeActivity extends BaseActivity implements
 			toSuicide();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -109,9 +109,14 @@ public class BuildQRCodeActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.qrcode_save_picture:
-			Utils.showToast("二维码成功保存到相册");
+			// 二维码图片写完并显示后才可保存
+			if (mBuildRQCode.getDrawable() == null) {
+				Utils.showToast("二维码正在生成，请稍后再试");
+				break;
+			}
 			// 去保存二维码
 			Utils.SavePictureToPhoto(filePath, this);
+			Utils.showToast("二维码成功保存到相册");
 			break;
 		case R.id.base_title_back:
 			toSuicide();

@@ -250,10 +250,10 @@ public class CancelOrderActivity extends BaseActivity implements
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true for every key means no key reaches the default handling. Back closes the
-		// screen through toSuicide instead.
+		// Back closes the screen through toSuicide instead of the default handling, which gets
+		// every other key.
 		return true;
 	}
 }

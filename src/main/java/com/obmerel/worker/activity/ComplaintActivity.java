@@ -145,6 +145,8 @@ public class ComplaintActivity extends BaseActivity implements
 		// With an item chosen, the typed text is appended directly with no separator. For example,
 		// the item "态度差" plus "迟到" becomes "态度差迟到".
 		params.put("complaint_str", -1 == index ? mEditText.getText().toString() : new StringBuilder().append(mDate[index]).append(mEditText.getText().toString()).toString());
+		// 等待回复期间不能再次发送
+		mSend.setEnabled(false);
 		mHttpUtil.post(ConstantUtils.getComplaint(), params, new StringHttpResListener() {
 			
 			@Override
@@ -154,7 +156,7 @@ public class ComplaintActivity extends BaseActivity implements
 			
 			@Override
 			public void onFinish() {
-				
+				mSend.setEnabled(true);
 			}
 			
 			@Override
@@ -186,7 +188,7 @@ public class ComplaintActivity extends BaseActivity implements
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

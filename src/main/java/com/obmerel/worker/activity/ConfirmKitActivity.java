@@ -133,6 +133,8 @@ public class ConfirmKitActivity extends BaseActivity implements OnClickListener{
 					Utils.showToast("请输入开户行名称，可拨打银行卡背面的银行客服电话查询");
 				}else if(walletBean.getCardtype().equals("2")&&!Utils.isEmail(edt_accounts.getText().toString())&&!Utils.isNumeric(edt_accounts.getText().toString())){
 					Utils.showToast("支付宝账号不正确，只能是数字或者邮箱");
+				} else if(edt_money.getText().toString().trim().equals(".")){
+					Utils.showToast("请输入正确的提现金额");
 				} else if(Double.valueOf(edt_money.getText().toString().trim())>Double.valueOf(walletBean.getFetchnum())){
 					Utils.showToast("金额超出，可提现金额");
 				}else {
@@ -277,7 +279,8 @@ public class ConfirmKitActivity extends BaseActivity implements OnClickListener{
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
 			break;
-		
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

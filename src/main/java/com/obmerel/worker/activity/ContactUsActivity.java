@@ -60,7 +60,8 @@ public class ContactUsActivity extends BaseActivity{
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
 			break;
-		
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -97,7 +97,8 @@ public class EventWebActivity extends BaseActivity implements OnClickListener{
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
 			break;
-		
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -147,6 +148,7 @@ public class EventWebActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		if (webView != null) webView.destroy(); 
+		webView = null;
 		super.onDestroy();
 	}
 

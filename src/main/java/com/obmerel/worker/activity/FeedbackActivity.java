@@ -151,9 +151,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide(); 
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed here, and back closes the page through toSuicide rather than the
-		// default handling.
+		// Back closes the page through toSuicide rather than the default handling; other keys go
+		// to the default handling.
 		return true;
 	}
 

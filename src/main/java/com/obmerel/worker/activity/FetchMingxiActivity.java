@@ -59,7 +59,7 @@ public class FetchMingxiActivity extends BaseActivity implements View.OnClickLis
 
 		// The POST is sent before the WebViewClient is set below, so callbacks that fire before
 		// setWebViewClient runs do not reach it.
-		webView.postUrl(ConstantUtils.getFetchMingxi(), EncodingUtils.getBytes(postDate.toString().trim(), "BASE64"));
+		webView.postUrl(ConstantUtils.getFetchMingxi(), EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
 
 		mProgressDialog = new CustomProgressDialog(FetchMingxiActivity.this);
 		// The dialog is dismissed only in onPageFinished; if the page never finishes it stays up.
@@ -107,6 +107,8 @@ public class FetchMingxiActivity extends BaseActivity implements View.OnClickLis
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide(); 
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -61,6 +61,8 @@ public class FetchRuleActivity extends BaseActivity implements View.OnClickListe
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide(); 
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

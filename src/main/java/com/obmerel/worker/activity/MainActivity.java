@@ -398,6 +398,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
 
     @Override
     protected void onDestroy() {
+        timehandler3.removeCallbacks(run3);
         if (isBound) {
             unbindService(mServiceConn);
             isBound = false;

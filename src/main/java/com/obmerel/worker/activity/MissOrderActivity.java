@@ -132,7 +132,7 @@ public class MissOrderActivity extends BaseActivity implements
 				.append("&canrecv=").append("2").append("&ver=")
 				.append(Utils.getVersion());
 		mWeb.postUrl(ConstantUtils.getMissorder(),
-				EncodingUtils.getBytes(postDate.toString().trim(), "BASE64"));
+				EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
 	}
 
 	/**
@@ -251,8 +251,16 @@ public class MissOrderActivity extends BaseActivity implements
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler = null;
+		super.onDestroy();
 	}
 
 	/**

@@ -52,6 +52,7 @@ public class WalletTest {
         assertEquals("银行卡号不正确，只能是数字", fill(k, "6222abc0011", null, null, null));
         assertEquals("请输入开户行名称，可拨打银行卡背面的银行客服电话查询", fill(k, "6222020200112233", null, null, null));
         assertEquals("金额超出，可提现金额", fill(k, null, "工商银行", "100.5", null));
+        assertEquals("请输入正确的提现金额", fill(k, null, null, ".", null));
         assertEquals("不允许输入特殊符号!", toastOf(() -> ((EditText) k.findViewById(R.id.confirm_edt_choosebank)).setText("工商银行（北京）")));
         assertEquals("工商银行北京", text(k, R.id.confirm_edt_choosebank));
 

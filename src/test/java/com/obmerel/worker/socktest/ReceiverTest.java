@@ -8,6 +8,7 @@ import com.obmerel.standin.Accounts;
 import com.obmerel.worker.Interface.FinalNameString;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
+import com.obmerel.worker.base.BaseActivity;
 import com.obmerel.worker.base.impl.Me;
 import com.obmerel.worker.utils.Utils;
 import java.io.IOException;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The receiver: MainActivity starts and binds ClientService, which connects, passes hello and verify, then reports. */
@@ -52,6 +54,15 @@ public class ReceiverTest {
         Screens.run(10000);
         assertEquals("3:1,1,1", packets());
         assertEquals("正在监测  实时订单  消息···", text(main.findViewById(R.id.messagetiptext)));
+    }
+
+    @Test
+    public void closedMainScreenStopsItsTimerAndBindsNoMore() throws Exception {
+        Activity main = start("13920000005", 1);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main); // the screen is closed
+        assertFalse(BaseActivity.isBound);
+        Screens.run(3000);
+        assertFalse(BaseActivity.isBound);
     }
 
     @Test
