@@ -305,7 +305,8 @@ public class NearbyNewsDetailActivity extends BaseActivity implements View.OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toSuicide();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

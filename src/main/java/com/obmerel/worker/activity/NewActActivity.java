@@ -166,10 +166,11 @@ public class NewActActivity extends BaseActivity implements View.OnClickListener
                 toSuicide();
                 break;
             }
-
+            default:
+                return super.onKeyDown(keyCode, event);
         }
-        // Returning true swallows every key, not just BACK. BACK is handled through toSuicide
-        // instead of the default finish.
+        // BACK is consumed and handled through toSuicide instead of the default finish; other
+        // keys go to the platform.
         return true;
     }
 

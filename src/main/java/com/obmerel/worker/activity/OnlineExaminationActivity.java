@@ -61,9 +61,10 @@ public class OnlineExaminationActivity extends BaseActivity implements View.OnCl
                 toSuicide();
                 break;
             }
-
+            default:
+                return super.onKeyDown(keyCode, event);
         }
-        // All keys are consumed. BACK closes the screen through toSuicide.
+        // BACK closes the screen through toSuicide; other keys go to the platform.
         return true;
     }
 }

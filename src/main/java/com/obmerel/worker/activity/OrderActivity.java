@@ -157,8 +157,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
                 toSuicide();
                 break;
             }
+            default:
+                return super.onKeyDown(keyCode, event);
         }
-        // All keys are consumed. BACK closes the screen through toSuicide.
+        // BACK closes the screen through toSuicide; other keys go to the platform.
         return true;
     }
 

@@ -80,9 +80,10 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// In detail mode links load inside this same WebView, each with a fresh
-					// progress dialog that onPageFinished dismisses.
+					// progress dialog (the previous one closed) that onPageFinished dismisses.
 					if(url!=""){
 						webView.loadUrl(url);
+						mProgressDialog.dismiss();
 						mProgressDialog = new CustomProgressDialog(PlatformRuleActivity.this);
 						mProgressDialog.show("正在加载");
 					}
@@ -123,7 +124,7 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 				// The body is sent as a form-style string of wuid and token; the token goes
 				// through Utils.TonStrToStr before being appended, and the bytes come from
 				// EncodingUtils with the charset name given here.
-				webView.postUrl(ConstantUtils.teamMgr(), EncodingUtils.getBytes(postDate.toString().trim(), "BASE64"));
+				webView.postUrl(ConstantUtils.teamMgr(), EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
 				mProgressDialog = new CustomProgressDialog(this);
 				mProgressDialog.show("正在加载");
 				webView.setWebViewClient(new WebViewClient() {
@@ -202,11 +203,13 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 							selectWorkerDialog.dismiss();
 							  // filePathteam is set only by setErWeiMa, which runs in team mode,
 							  // the only mode where this picture is shown.
-							  Uri uri=Uri.parse(filePathteam);
+							  Uri uri=Uri.fromFile(new File(filePathteam));
 								try {
 									MediaStore.Images.Media.insertImage(getContentResolver(),filePathteam , "qr_teamshare.jpg", null);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									Utils.showToast("保存失败");
+									break;
 								}
 								Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 								intent.setData(uri);
@@ -254,7 +257,7 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(params, event2);
 		}
 		return true;
 	}

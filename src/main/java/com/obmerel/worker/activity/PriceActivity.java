@@ -76,11 +76,12 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 		initParentList();
 
 		// The handler is static so the static savePriceData callback can reach the live activity;
-		// message 10 closes it after a successful upload.
+		// message 10 clears the change flag and closes it after a successful upload.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 10) {
+					mHasChanges = false;
 					toSuicide();
 				}
 			}
@@ -149,9 +150,11 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 			case KeyEvent.KEYCODE_BACK:
 				toSuicide();
 				break;
+			default:
+				return super.onKeyDown(keyCode, event);
 		}
-		// Consuming every key, not just back, keeps back routed through toSuicide like the title
-		// back button.
+		// Back is consumed, so it is routed through toSuicide like the title back button; other
+		// keys go to the platform.
 		return true;
 	}
 
@@ -169,9 +172,8 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.activity_pric_submit:
 				if (mHasChanges) {
-					// The flag is cleared before the upload result is known, so a failed upload
-					// still leaves the table counted as submitted.
-					mHasChanges = false;
+					// The flag is cleared only when the upload succeeds (message 10), so a failed
+					// upload can be submitted again.
 					// The change time is stored in whole seconds, e.g. 1700000000123 ms becomes
 					// "1700000000".
 					Utils.putShareString(FinalNameString.pricedata_changetime, "" + System.currentTimeMillis() / 1000);

@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -96,6 +96,11 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
         Uri uri = Uri.fromFile(new File(adir,  
                 String.valueOf(System.currentTimeMillis()) + ".jpg"));  
         mImageUrl = uri.getPath();  
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(getApplicationContext(), "com.obmerel.worker.fileprovider", new File(mImageUrl));
+            openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);  
         this.startActivityForResult(openCameraIntent, CROP);
@@ -109,7 +114,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 			switch (requestCode) {
 			case CROP:
 				File tmpfile ;
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					data.getData();
 					Bitmap stickbitmap = Utils.getBitmapFromUri(this, data.getData()) ;
 					Utils.saveBitmap(mImageUrl+"t.jpg", stickbitmap);
@@ -290,7 +295,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 				.append(Utils.getShareString(FinalNameString.USER_ID_KEY))
 				.append("&token=").append(tostr).append("&freef=")
 				.append(freef);
-        mWeb.postUrl(weburl, EncodingUtils.getBytes(postDate.toString().trim(), "BASE64"));
+        mWeb.postUrl(weburl, EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
 	}
 	
 	@JavascriptInterface  
@@ -420,7 +425,9 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
         
         case KeyEvent.KEYCODE_BACK:
 		    tipback() ;
-        
+		    break;
+        default:
+            return super.onKeyDown(keyCode, event);
         }
         return true;
 	}
@@ -463,6 +470,11 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 
 				}
 
+			} else {
+				erroruptip = "图片无法读取";
+				Message errorMsg = new Message();
+				errorMsg.what = 101;
+				handler.sendMessage(errorMsg);
 			}
 		}
 

@@ -217,8 +217,7 @@ public class WalletUI extends BaseActivity implements View.OnClickListener{
 	}
 
     /**
-     * Back is consumed and routed through toSuicide; returning true for every key also swallows
-     * all other key events.
+     * Back is consumed and routed through toSuicide; other keys go to the platform.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -228,7 +227,7 @@ public class WalletUI extends BaseActivity implements View.OnClickListener{
                 break;
 
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

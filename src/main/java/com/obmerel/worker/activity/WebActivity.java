@@ -53,7 +53,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				toSuicide();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -44,8 +44,7 @@ public class WorkerAgreementActivity extends BaseActivity implements
 		mBack.setOnClickListener(this);
 
 		webView = (WebView) findViewById(R.id.webview);
-		// Scripts are off for loaded pages; the javascript: URL in onReceivedError relies on this
-		// setting.
+		// Scripts are off for loaded pages; onReceivedError loads its message as data.
 		webView.getSettings().setJavaScriptEnabled(false);
 		
 		String web = getIntent().getStringExtra("weburl");
@@ -74,7 +73,7 @@ public class WorkerAgreementActivity extends BaseActivity implements
 					view.clearView();
 					String des = "网络异常 ，请检网络状态！";
 					// Replaces the failed page body with a plain network error message.
-					view.loadUrl("javascript:document.body.innerHTML=\"" + des + "\"");
+					view.loadDataWithBaseURL(null, des, "text/html", "UTF-8", null);
 				}
 
 				@Override
@@ -115,9 +114,9 @@ public class WorkerAgreementActivity extends BaseActivity implements
                 break;
 
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Returning true consumes every key, not only back.
+        // Back is consumed; other keys go to the platform.
         return true;
     }
 }

@@ -326,7 +326,7 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 			switch (requestCode) 
 			{
 			case CROP:
-				if(data!=null)
+				if(data!=null && data.getData()!=null)
 				{
 					Uri imageUri = data.getData();
 					mphoto = Utils.getBitmapFromUri(WriteNearbyNewsActivity.this, imageUri);
@@ -608,6 +608,14 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 					                Utils.putShareStringConfig("asknewseditcachetext", edittextcache);
 									NearbyAskNews.mNewsData.add(0, newsbean);
 									NearbyAskNews.mAdapter.notifyDataSetInvalidated();
+					            }else if(isjob==1)
+					            {
+					                Utils.putShareStringConfig("jobnewseditcachetitle", editttilecache);
+					                Utils.putShareStringConfig("jobnewseditcachetext", edittextcache);
+					            }else
+					            {
+					                Utils.putShareStringConfig("newseditcachetitle", editttilecache);
+					                Utils.putShareStringConfig("newseditcachetext", edittextcache);
 					            }
 							}catch(Exception e)
 							{
@@ -712,6 +720,12 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
                     handler.sendMessage(msg);
                 }
 
+	          }else
+	          {
+	            WriteNearbyNewsActivity.this.erroruptip="图片无法读取";
+	            Message msg = new Message();
+	            msg.what = 1102;
+	            handler.sendMessage(msg);
 	          }
 	          
 	        }
@@ -778,7 +792,7 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 				backclick();
 				break;
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 			}
 			return true;
 		}

@@ -7,6 +7,7 @@ import android.app.*;
 import android.widget.*;
 import com.obmerel.standin.Accounts;
 import com.obmerel.worker.*;
+import com.obmerel.worker.Interface.FinalNameString;
 import com.obmerel.worker.activity.PriceActivity;
 import com.obmerel.worker.utils.Utils;
 import org.json.JSONObject;
@@ -85,6 +86,12 @@ public class PriceTest {
         child(p, 0, 1);
         tap(dialog("删除"), R.id.activity_pric_delete);
         assertTrue(list(p), list(p).contains("水电工\n换水龙头\n60元/个\n添加新单价\n木工\n装柜子\n80元/米\n添加新单价"));
+        String token = Utils.getShareString(FinalNameString.USER_TOKEN_KEY);
+        Utils.putShareString(FinalNameString.USER_TOKEN_KEY, "lapsed");
+        p.findViewById(R.id.activity_pric_submit).performClick();
+        Screens.run(1000);
+        assertEquals("提交失败，请重新登录", toast());
+        Utils.putShareString(FinalNameString.USER_TOKEN_KEY, token); // the refused table is sent again
         p.findViewById(R.id.activity_pric_submit).performClick();
         Screens.run(1000);
         assertEquals("价目表更新成功", toast());

@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.*;
-import android.database.Cursor;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -18,33 +16,17 @@ import com.obmerel.standin.Accounts;
 import com.obmerel.worker.*;
 import com.obmerel.worker.activity.StickerActivity;
 import com.obmerel.worker.utils.*;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Stickers: claim the sticker (address and motto) and upload its photo, through the sticker page's bridge "buttonlistner". */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
-    /** The device's media provider: MediaStore.scanFile gives the camera's output file a media entry to write. */
-    public static class Media extends ContentProvider {
-        static String scanned;
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-            return b;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** FileProvider keeps its roots process-wide; here each test has its own directories. */
     @Before
     @After
@@ -114,7 +96,6 @@ public class StickerTest {
         startMe();
         StickerActivity s = sticker("请您拍照上传车贴照片!", "拍照上传车贴升级双V认证", "tuiworker_up_sticker_photo.php");
         dialog("只有拍照上传车贴照片后才可以接单哦");
-        Robolectric.setupContentProvider(Media.class, "media");
         s.upstickerphoto();
         Screens.run(200);
         shadowOf(s).receiveResult(started(), Activity.RESULT_CANCELED, null);
@@ -124,13 +105,16 @@ public class StickerTest {
         Screens.run(200);
         Intent camera = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals("content://media/external/file/1", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-        try (FileOutputStream out = new FileOutputStream(Media.scanned)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.obmerel.worker.fileprovider", out.getAuthority());
+        File dir = out.getPathSegments().get(0).equals("cache") ? s.getCacheDir() : s.getExternalCacheDir();
+        try (FileOutputStream photo = new FileOutputStream(new File(dir, out.getLastPathSegment()))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
-        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, new Intent()); // the camera's answer carries no Uri
         Intent crop = started();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(out, crop.getData());
         assertEquals(320, crop.getIntExtra("outputX", 0));
         shadowOf(s).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
         Screens.run(2000);

@@ -19,6 +19,7 @@ import com.obmerel.worker.activity.WriteNearbyNewsActivity;
 import com.obmerel.worker.utils.Utils;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class WriteNearbyNewsTest {
         File f = new File(out.getPathSegments().get(0).equals("cache") ? w.getCacheDir() : w.getExternalCacheDir(), out.getLastPathSegment());
         ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", f);
         ShadowToast.reset();
-        shadowOf(w).receiveResult(i, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
+        shadowOf(w).receiveResult(i, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(Uri.fromFile(f))); // the camera answers without a Uri
         Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -112,6 +113,15 @@ public class WriteNearbyNewsTest {
         Screens.dialog().findViewById(R.id.paizhao).performClick();
         shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("如无法选择，请在应用“权限管理”中允许本应用的“相机”使用", ShadowToast.getTextOfLatestToast());
+        File notPicture = new File(w.getCacheDir(), "notes.jpg"); // a picked file that is no picture
+        Files.write(notPicture.toPath(), "notes".getBytes());
+        w.findViewById(R.id.news_imageadd).performClick();
+        Screens.dialog().findViewById(R.id.xuanqu).performClick();
+        ShadowToast.reset();
+        shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notPicture)));
+        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片上传失败，请重新选择（原因：图片无法读取）", ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.dialog());
 
         // a draft kept on 保存草稿 and on back, restored on the next visit
         w.findViewById(R.id.news_save_edit_btn).performClick();
