@@ -203,7 +203,9 @@ public class PriceDataBean {
 				 workpriceitem =(JSONArray) workprice.get("item");
 		     
 			for (int i = 0; i < mWorkIDList.size(); i++) {
-				
+				if(Utils.isEmpty(mWorkIDList.get(i))){
+					continue;
+				}
 				int mworkid=Integer.valueOf(mWorkIDList.get(i));
 				if(mworkid==workID){
 				for (int k = 0; k < workpriceitem.length(); k++) {
@@ -235,8 +237,8 @@ public class PriceDataBean {
 	}
 	/**
 	 * Only the first array element is used; an empty array returns without changing anything. On a
-	 * JSON error the stored price string is cleared to "" while fields read before the error keep
-	 * their new values.
+	 * JSON error the stored price string is kept while fields read before the error keep their new
+	 * values.
 	 */
 	public void parsePriceNetData(String netdata){
 		String pricedata="";
@@ -256,6 +258,7 @@ public class PriceDataBean {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			setPriceJsonStr(pricedata);
 		}

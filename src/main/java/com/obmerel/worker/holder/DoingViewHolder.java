@@ -393,7 +393,7 @@ public class DoingViewHolder implements android.view.View.OnClickListener{
         			// 2.5.
         			String[] strs=Utils.getsafesubstr(content,0,50).split("\n");
         			for(int i=0;i<strs.length;i++){
-        				if(strs[i].trim().equals("d")){
+        				if(strs[i].trim().equals("d")&&i+1<strs.length){
         					aOrderBean.setmDeductMoney(Double.valueOf(strs[i+1].trim()));
         				}
         			}

@@ -99,13 +99,15 @@ public class FinishViewHolder  implements View.OnClickListener{
 			// Cash payment with an empty finish time is shown as auto-settled; getFinishtime must
 			// not return null here.
 			if(mOrderBean.getmPaySuccessType() == 3&&mOrderBean.getFinishtime().length()==0){
-				mOrderPrice.setText(mOrderBean.getmOrderPrice()+"元(自动结单)"+"\n信息服务费"+mOrderBean.getmDeductMoney()+"元"+priceattach);
+				mOrderPrice.setText(mOrderBean.getmOrderPrice()+"元(自动结单)"+priceattach);
 			}else{
 				mOrderPrice.setText(mOrderBean.getmOrderPrice()+"元"+priceattach);
 			}	
 		}else{
 			if(mOrderBean.getmPaySuccessType() == 3){
 				mOrderPrice.setText("0元(自动结单)"+"\n信息服务费"+mOrderBean.getmDeductMoney()+"元");
+			}else{
+				mOrderPrice.setText("");
 			}
 		}
 	}

@@ -345,6 +345,7 @@ public class ClientService extends Service {
 			return;
 		}else
 		{
+		final byte[] sendData = this.sendData; // this request's packet: the next request overwrites the field
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -352,8 +353,10 @@ public class ClientService extends Service {
 					if (sendData.length > 0) {
 						if(sockOut!=null)
 						{
+						synchronized (ClientService.this) {
 						sockOut.write(sendData);
 						sockOut.flush();
+						}
 						}else
 						{
 							Message msg = new Message();       
@@ -692,6 +695,7 @@ public class ClientService extends Service {
 		private byte[] receiveDatabuf=new byte[2048];
 		private byte[] receiveData = null;
 		private int lenght = 0;
+		private String rest = ""; // the start of a packet whose "\r\r" has not been read yet
 		private boolean startflagok=false;
 		
 		
@@ -1256,16 +1260,19 @@ public class ClientService extends Service {
 				if(reslen>0)
 				{
 					lenght=reslen;
-			   if(lenght<2048)
+			   if(lenght<=2048)
 			   {
 				   
 			   receiveData = Arrays.copyOf(receiveDatabuf, lenght);  
 				ILog.d("ServerListenThread", "lenght:"+lenght);
 				try {
-					if(lenght>4){
-						// One read may carry several packets separated by "\r\r"
-						String reslines=new String(receiveData, 0, receiveData.length, "ISO-8859-1");
-						String[] prodatas=reslines.split("\r\r");
+					if(lenght>0){
+						// One read may carry several packets separated by "\r\r"; the piece after the last one is
+						// kept until a later read completes it
+						String reslines=rest+new String(receiveData, 0, receiveData.length, "ISO-8859-1");
+						String[] prodatas=reslines.split("\r\r", -1);
+						rest=prodatas[prodatas.length-1];
+						prodatas[prodatas.length-1]="";
 						for(String prodata :prodatas)
 							 {
 								 if(prodata.length()>=4)

@@ -158,14 +158,14 @@ public class SocketUtils {
 	}
 
 	/**
-	 * The body is "key\nvalue" lines. Any line equal to a known key consumes the next line as its
-	 * value, so a key on the last line throws.
+	 * The body is "key\nvalue\n" lines. Any line equal to a known key consumes the next line as its
+	 * value (an empty last value included), so only a key with no line after it throws.
 	 */
 	public OrderBean ResolveOrder(byte[] bytes,int offset) {
 		OrderBean orderKeyValue = new OrderBean();
-		String str = new String(bytes, offset,bytes.length-offset).trim();
+		String str = new String(bytes, offset,bytes.length-offset);
 		ILog.d("orderKeyValue", str);
-		String[] strs = str.split("\n");
+		String[] strs = str.split("\n", -1);
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i].trim().equals("a")) {
 				orderKeyValue.setmOrderID(Long.valueOf(strs[i + 1].trim()));

@@ -171,6 +171,7 @@ public class TitlePopup extends PopupWindow {
 				break;
 
 			case R.id.custom_dialog_ensure:
+				dialog.dismiss();
 				in = new Intent();
 				in.setClass(mContext, CancelOrderActivity.class);
 				in.putExtra(FinalNameString.USER_ORDER,

@@ -52,8 +52,9 @@ public class ToastUtils {
 		toast.setText(spannableString);
 		toast.setDuration(length);
 		// getView() is non-null only for toasts built by makeText on older platforms; on newer
-		// versions it can return null.
-		toast.getView().setBackgroundResource(R.drawable.toast_frame_style);
+		// versions it returns null and the toast keeps the system's frame.
+		if (toast.getView() != null)
+			toast.getView().setBackgroundResource(R.drawable.toast_frame_style);
 
 		toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 200);
 		// The toast is suppressed while BaseActivity reports that the app is in the background,

@@ -118,4 +118,16 @@ public class PriceTest {
         tap(dialog("您的资料正在审核中，不能操作价目表，请等待审核通过"), R.id.custom_dialog_ensure);
         assertTrue(p.isFinishing());
     }
+
+    /** A work type stored without its id: the table opens, with the items of the types that have one. */
+    @Test
+    public void workTypeWithoutIdKeepsTheOthersItems() throws Exception {
+        Accounts.Worker w = approved("13940000403");
+        w.profile.put("profession_id", " 2");
+        w.pricedata = "[{\"name\":\"木工\",\"workid\":\"2\",\"item\":[{\"WorkItem\":\"装柜子\",\"WorkUnits\":\"米\",\"Pric\":80}]}]";
+        Activity main = startMe();
+        row(main, 1);
+        Activity p = next(PriceActivity.class);
+        assertTrue(list(p), list(p).contains("水电工\n添加新单价\n木工\n装柜子\n80元/米\n添加新单价\n其他\n添加新单价"));
+    }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.obmerel.worker.R;
 import com.obmerel.worker.base.impl.Messages;
 import com.obmerel.worker.Screens;
@@ -76,7 +77,7 @@ public class OrderStatesTest {
         Dialog d = Screens.dialog();
         assertTrue(OrderRun.dialogText().contains("您确定已收到现金付款？"));
         d.findViewById(R.id.custom_dialog_ensure).performClick();
-        assertTrue(paid(a), paid(a).startsWith("交易成功 120.0元(自动结单)\n信息服务费6.0元(现金)"));
+        assertEquals("交易成功 120.0元(自动结单)(现金)\n信息服务费6.0元", paid(a));
         JSONObject o = OrderRun.state(id);
         assertEquals(3, o.getInt("pay_success_type"));
         assertEquals(6.0, o.getDouble("deductmoney"), 0);
@@ -143,5 +144,19 @@ public class OrderStatesTest {
         phone.performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13912345678", call.getAction() + " " + call.getDataString());
+    }
+
+    /** A cancelled order without a price, in the row a cancelled order with a price showed: no price. */
+    @Test
+    public void cancelledOrderWithoutAPriceShowsNoOtherPrice() throws Exception {
+        OrderRun.worker("13930000402");
+        Activity a = OrderRun.start();
+        Screens.hook("/standin/hook/cancel?id=" + OrderRun.place("修水管", "&price=80"));
+        until(() -> OrderRun.row(a, "80.0元(未付款)") != null);
+        String id = OrderRun.place("装灯", "");
+        until(() -> OrderRun.row(a, "装灯") != null);
+        Screens.hook("/standin/hook/cancel?id=" + id);
+        until(() -> Screens.texts(OrderRun.row(a, "装灯")).contains("用户已取消订单"));
+        assertEquals("", ((TextView) OrderRun.row(a, "装灯").findViewById(R.id.item_finish_order_pic)).getText().toString());
     }
 }

@@ -8,9 +8,13 @@ import com.obmerel.standin.Accounts;
 import com.obmerel.worker.Interface.FinalNameString;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
+import com.obmerel.worker.base.BaseActivity;
 import com.obmerel.worker.base.impl.Me;
+import com.obmerel.worker.base.impl.Messages;
 import com.obmerel.worker.utils.Utils;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import org.json.JSONArray;
@@ -93,5 +97,33 @@ public class ReceiverTest {
         press(R.id.custom_dialog_ensure);
         assertTrue(until(() -> ClientService.isTokenVerified));
         assertTrue(me().getBoolean("verified"));
+    }
+
+    @Test
+    public void anOrderThatArrivesInPiecesIsReadWhole() throws Exception {
+        start("13920000005", 1);
+        Field in = ClientService.class.getDeclaredField("sockIn");
+        in.setAccessible(true);
+        in.set(service, new FilterInputStream((InputStream) in.get(service)) { // the network hands over 40 bytes at a time (the read waiting now still gets the next packet whole)
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 40));
+            }
+        });
+        String first = place("换灯泡", "");
+        assertTrue(quiet(() -> bean(Messages.getmOrders(), first) != null));
+        String id = place("空调不制冷", "");
+        assertTrue(quiet(() -> bean(Messages.getmOrders(), id) != null));
+        assertEquals("空调不制冷 北京市朝阳区建国路1号", bean(Messages.getmOrders(), id).getmOrderContent() + " "
+                + bean(Messages.getmOrders(), id).getmOrderAddress());
+    }
+
+    @Test
+    public void twoRequestsAtOnceAreBothSent() throws Exception {
+        start("13920000006", 1);
+        assertTrue(until(() -> packets().equals("2:1,1,0"))); // the location on the first tick
+        BaseActivity.mIService.heartbeat();
+        BaseActivity.mIService.requestData(Protocol.WorkerReportLoc, null);
+        assertTrue(until(() -> packets().equals("3:1,2,1")));
     }
 }
