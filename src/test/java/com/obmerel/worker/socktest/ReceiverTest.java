@@ -61,7 +61,7 @@ public class ReceiverTest {
 
     @Test
     public void closedMainScreenStopsItsTimerAndBindsNoMore() throws Exception {
-        Activity main = start("13920000005", 1);
+        Activity main = start("13920000007", 1);
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main); // the screen is closed
         assertFalse(BaseActivity.isBound);
         Screens.run(3000);
