@@ -627,9 +627,10 @@ public class BaseActivity extends FragmentActivity {
 
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
-        // Every key is reported as consumed, so the default Back handling never runs.
+        // Back is reported as consumed, so the default Back handling never runs; other keys go on
+        // to the platform.
         return true;
     }
 
@@ -749,6 +750,7 @@ public class BaseActivity extends FragmentActivity {
         byte[] buffer = new byte[inputStream.available()];
         // 4.读取字节到缓冲区
         inputStream.read(buffer);
+        inputStream.close();
         // 5.转成字符串
         String json = new String(buffer);
         // 6.创建json数组对象

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.obmerel.standin.Accounts;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.NearbyNewsDetailActivity;
@@ -75,6 +78,30 @@ public class NearbyAskNewsTest {
         assertTrue(Screens.until(() -> rows(list) == 1));
         assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("答过\n回答(1)"));
         assertEquals(View.INVISIBLE, none.getVisibility());
+    }
+
+    @Test
+    public void anAnswerWithoutAHeadShowsTheDefaultHeadInARecycledRow() throws Exception {
+        Screens.standIn();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        int q = Nearby.question("漏水了", KM_LON, KM_LAT, "");
+        Screens.hook("/standin/hook/answer?newsid=" + q + "&text=a&head=" + Nearby.enc(Accounts.storeImage(jpeg.toByteArray())));
+        Screens.hook("/standin/hook/answer?newsid=" + q + "&text=b");
+        Activity main = Nearby.main("13960000302", KM_LON, KM_LAT);
+        main.findViewById(R.id.rb_ask).performClick();
+        ListView list = main.findViewById(R.id.fragment_nearbynews_listview);
+        assertTrue(Screens.until(() -> rows(list) > 0));
+        ListView answers = open(list, 0).findViewById(R.id.activity_nearbynews_est_listview);
+        assertTrue(Screens.until(() -> answers.getAdapter().getCount() == 2));
+        ImageView head = answers.getChildAt(1).findViewById(R.id.item_nearbynews_headicon);
+        assertTrue(Screens.until(() -> width(head) == 8)); // the answerer's 8x8 head came in
+        answers.getAdapter().getView(0, answers.getChildAt(1), answers);
+        assertEquals(48, width(head)); // the default head
+    }
+
+    static int width(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
     }
 
     static Activity open(ListView list, int row) throws Exception {

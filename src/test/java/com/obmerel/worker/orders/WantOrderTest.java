@@ -87,6 +87,16 @@ public class WantOrderTest {
     }
 
     @Test
+    public void theRefreshButtonReloadsTheList() throws Exception {
+        Screens.standIn();
+        View page = page("13960000403");
+        order("门锁h15", "13960006666");
+        page.findViewById(R.id.message_refresh_orders).performClick();
+        ListView list = page.findViewById(R.id.message_list);
+        assertTrue(Screens.until(() -> row(list, "门锁h15") != null));
+    }
+
+    @Test
     public void refusalsShownAndOneNamingTopUpOpensTheFeeScreen() throws Exception {
         Screens.standIn();
         String gone = order("龙头h15", "13960008888");

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import com.obmerel.worker.R;
+import com.obmerel.standin.StandIn;
 import com.obmerel.worker.Screens;
 import com.obmerel.worker.activity.MainActivity;
 import com.obmerel.worker.base.impl.Messages;
@@ -128,5 +129,31 @@ public class GrabTest {
         }));
         assertTrue(shown[0], shown[0].contains("\n自动确认倒计时：剩余"));
         assertTrue(until(() -> bean(third).getmOrderState() == 1));
+    }
+
+    @Test
+    public void aFailedConfirmIsRetriedForItsOrderAfterAnEarlierFailedRefresh() throws Exception {
+        Activity main = startInConfirmMode("13920000024");
+        Screens.hook("/standin/hook/review?state=1&wuid=" + worker.getString("wuid") + "&jointime="
+                + java.time.LocalDate.now().minusDays(1)); // the annual fee paid: no dial fee
+        String id = place("修水龙头", "&phone=13800002222");
+        assertTrue(quiet(() -> bean(id) != null));
+        tap(main, "修水龙头");
+        press(R.id.custom_dialog_ensure); // the risk notice
+        assertTrue(until(() -> confirm() != null));
+        confirm().findViewById(R.id.custom_dialog_btn1).performClick();
+        StandIn server = Screens.standIn();
+        server.stop(); // the network drops: a refresh, then the confirm, fail
+        try {
+            ((View) main.findViewById(R.id.message_list).getParent()).findViewById(R.id.message_refresh_orders).performClick();
+            assertTrue(until(() -> dialog("获取订单数据失败，请检查网络")));
+            press(R.id.custom_dialog_cancel);
+            confirm().findViewById(R.id.custom_dialog_ensure).performClick();
+            assertTrue(until(() -> dialog("获取订单数据失败，请检查网络")));
+        } finally {
+            server.start();
+        }
+        press(R.id.custom_dialog_ensure); // retried: the order is confirmed
+        assertTrue(until(() -> state(id).getString("ldstate").equals("0")));
     }
 }

@@ -15,6 +15,7 @@ import com.obmerel.standin.Accounts;
 import com.obmerel.worker.Interface.FinalNameString;
 import com.obmerel.worker.R;
 import com.obmerel.worker.Screens;
+import com.obmerel.worker.base.BaseActivity;
 import com.obmerel.worker.utils.Utils;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -181,6 +182,23 @@ public class ProfilesTest {
         e = e instanceof ProfilesActivity ? Screens.next(3000) : e;
         assertTrue(String.valueOf(e), e instanceof ExaminingActivity);
         assertEquals("正在审核中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sixWorkPhotosShownAndOneDeletedWhileItLoads() throws Exception {
+        JSONObject w = Screens.newWorker("13910000003");
+        String[] pics = new String[6];
+        for (int i = 0; i < 6; i++) pics[i] = Accounts.storeImage(jpeg(64, 64));
+        Accounts.worker(w.getString("wuid")).profile.put("working", String.join(",", pics));
+        Screens.hook("/standin/hook/review?wuid=" + w.getString("wuid") + "&state=1&once=1");
+        Activity p = fromFind(Screens.startAs(w));
+        GridView grid = p.findViewById(R.id.noScrollgridview);
+        assertTrue(Screens.until(() -> grid.getChildCount() == 6));
+        grid.getChildAt(5).findViewById(R.id.item_head_cancel).performClick(); // before its photo came in
+        assertTrue(Screens.until(() -> BaseActivity.mImageLoader.getDiskCache().get(pics[5]).exists())); // it comes in late
+        Screens.run(500);
+        assertEquals(6, grid.getChildCount());
+        assertEquals(View.INVISIBLE, grid.getChildAt(5).findViewById(R.id.item_head_cancel).getVisibility());
     }
 
     static String text(Activity a, int view) {

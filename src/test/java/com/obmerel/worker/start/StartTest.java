@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import com.obmerel.standin.StandIn;
 import com.obmerel.worker.Interface.FinalNameString;
 import com.obmerel.worker.R;
@@ -38,6 +39,14 @@ public class StartTest {
         guide.findViewById(R.id.activity_welcome_txt).performClick();
         assertFalse(Utils.getConfigBoolean(FinalNameString.IS_FIRST_KEY));
         assertTrue(Screens.next(5000) instanceof LoginActivity);
+    }
+
+    @Test
+    public void volumeKeysGoOnToThePlatformAndBackStillEndsTheApp() throws Exception {
+        Screens.standIn();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertFalse(welcome.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(0, Screens.exitStatus(() -> welcome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
     }
 
     @Test

@@ -69,8 +69,8 @@ public class CategoryRightAdapter extends BaseAdapter{
 			itemTxt=(TextView) v.findViewById(R.id.tv_matter);
 			unProTxt=(TextView) v.findViewById(R.id.checkBox);
 			proBtn=(ToggleButton) v.findViewById(R.id.bt_setting_pro);
-			// This listener also fires when setDate calls setChecked on a recycled row, so merely
-			// binding a row sets hadchange to true.
+			// This listener also fires when setDate calls setChecked on a recycled row; that sets the
+			// bean's own value, so only a toggle away from the bean's value sets hadchange.
 			proBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -80,7 +80,9 @@ public class CategoryRightAdapter extends BaseAdapter{
 					}else {
 						proBtn.setTextColor(0xffff7f2a);
 					}
-					CategoryActivity.hadchange=true;
+					if (isChecked != mBean.ismIsPro()) {
+						CategoryActivity.hadchange=true;
+					}
 				}
 			});
 			proBtn.setOnClickListener(this);
@@ -120,8 +122,8 @@ public class CategoryRightAdapter extends BaseAdapter{
 					CategoryActivity.mProNum--;
 				}
 				// Limit of five: if a sixth is checked, the count is clamped back to 5 and the
-				// toggle is reverted without saving to the bean. The revert runs onCheckedChanged
-				// again, which sets hadchange.
+				// toggle is reverted without saving to the bean. hadchange was already set by the
+				// toggle itself.
 				if (CategoryActivity.mProNum>5) {
 					CategoryActivity.mProNum=5;
 					Utils.showToast("专业工种最多为5种");

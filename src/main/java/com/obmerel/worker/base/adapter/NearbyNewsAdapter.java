@@ -106,11 +106,13 @@ public class NearbyNewsAdapter extends BaseAdapter {
         }
         public void setData(int position) {
         	NearbyNewsBean bean = mNewsData.get(position);
-        	// The head icon loads only when a URL exists. Otherwise the recycled row keeps the
-        	// previous head image.
+        	// The head icon loads only when a URL exists. Otherwise the default head replaces the
+        	// previous head image on a recycled row.
         	if (!Utils.isEmpty(bean.getU_head())) {
 				mImageView.setImageResource(R.drawable.timg);
 				imageLoaderApp.downLoadImage(mHeadView, bean.getU_head(),R.drawable.timg);
+    		} else {
+				mHeadView.setImageResource(R.drawable.timg);
     		}
         	mNickName.setText(bean.getU_nickname());
         	mAddr.setText(bean.getAddr());

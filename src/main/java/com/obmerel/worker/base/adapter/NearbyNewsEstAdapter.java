@@ -98,10 +98,12 @@ public class NearbyNewsEstAdapter extends BaseAdapter {
 
 		public void setData(final int position) {
 			NearbyNewsEstBean bean = mNewsEstData.get(position);
-			// When the head URL is empty no load is started, so a recycled row keeps the previous
-			// item's image.
+			// When the head URL is empty no load is started; the default head replaces the previous
+			// item's image on a recycled row.
 			if (!Utils.isEmpty(bean.getU_head())) {
 				imageLoaderApp.downLoadImage(mHeadView, bean.getU_head(), R.drawable.timg);
+			} else {
+				mHeadView.setImageResource(R.drawable.timg);
 			}
 			mNickName.setText(bean.getU_nickname());
 			mAddr.setText(bean.getAddr());

@@ -71,10 +71,12 @@ public class OrderAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		OrderBean orderBean = mList.get(position);
 		if (convertView == null) {
-			// TYPE_DOING inflates nothing, so convertView and doingViewHolder stay null here. The
-			// TYPE_DOING bind below then calls setData on that null holder.
 			switch (type) {
 			case TYPE_DOING:
+				convertView = View
+						.inflate(mContext, R.layout.item_doing_order, null);
+				doingViewHolder = new DoingViewHolder(convertView, orderBean, mContext, 2, position);
+				doingViewHolder.reloadData();
 				break;
 			case TYPE_FINISH:
 				convertView = View

@@ -213,15 +213,18 @@ public class WantOrderAdapter extends BaseAdapter {
 						// Only the first 9 characters are checked for "ok". Any other reply is
 						// read as an error, and its message starts at character 7.
 						if (Utils.getsafesubstr(content, 0, 9).contains("ok")) {
-							mHelp.setText("已申请");
-							mHelp.setClickable(false);
+							// The row's views change only while this holder still shows that order.
+							if (position == pos) {
+								mHelp.setText("已申请");
+								mHelp.setClickable(false);
+							}
 							
 							// The cached order is marked as applied, so the row keeps the "已申请"
 							// look when it is recycled and rebound.
 							mOrders.get(pos).setmStateN(-2);
-							if (discall.equals("1") ) {
+							if (position == pos && discall.equals("1") ) {
 								mCall.setVisibility(View.VISIBLE);
-							} else {
+							} else if (position == pos) {
 								mCall.setVisibility(View.GONE);
 							}
 							
@@ -309,28 +312,28 @@ public class WantOrderAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Assigns each order a display state and then sorts the orders. The order id is matched by
-	 * substring containment against the stored "user_order_id" string. Double.parseDouble throws
-	 * on an empty or non-numeric wuid or p_uuid.
+	 * Assigns each order a display state and then sorts the orders. The order id is matched as a
+	 * whole id in the comma-separated "user_order_id" string. Double.parseDouble throws on an
+	 * empty or non-numeric wuid; an empty p_uuid is not parsed.
 	 */
 	public void compareconcatorder() {
 		for (int i = 0; i < mOrders.size(); i++) {
-			
+			boolean applied = ("," + Utils.getShareString("user_order_id") + ",").contains("," + mOrders.get(i).getmOrderIDString() + ",");
 			if (Double.parseDouble(mOrders.get(i).getWuid()) > 0&&
-					 Utils.getShareString("user_order_id").contains(mOrders.get(i).getmOrderIDString())&&
+					 applied&&
 					 Double.parseDouble(mOrders.get(i).getWuid())==swuid
 					) {
 				// -3 means this order was applied for by the user and taken by this worker (wuid
 				// equals the stored user id). -1 means it was applied for but taken by someone
 				// else. -2 means it was applied for and not yet taken.
 				mOrders.get(i).setmStateN(-3);
-			}else if((Utils.getShareString("user_order_id").contains(mOrders.get(i).getmOrderIDString())&&
+			}else if((applied&&
 					 Double.parseDouble(mOrders.get(i).getWuid()) > 0) ||
-					 (Double.parseDouble(mOrders.get(i).getP_uuid()) > 0 &&
-					 Utils.getShareString("user_order_id").contains(mOrders.get(i).getmOrderIDString())))
+					 (applied && !Utils.isEmpty(mOrders.get(i).getP_uuid()) &&
+					 Double.parseDouble(mOrders.get(i).getP_uuid()) > 0))
 				{
 				mOrders.get(i).setmStateN(-1);
-			}else if(Utils.getShareString("user_order_id").contains(mOrders.get(i).getmOrderIDString()) ){
+			}else if(applied){
 			   mOrders.get(i).setmStateN(-2);
 			} else if (!Utils.isEmpty(mOrders.get(i).getP_uuid())) {
 				if (Double.parseDouble(mOrders.get(i).getP_uuid()) > 0

@@ -34,6 +34,7 @@ public class WorkImageAdapter extends BaseAdapter {
 	private View mconvertView2;
 	private View mconvertView3;
 	private View mconvertView4;
+	private View mconvertView5;
 	private View mconvertViewtake;
 
 	public static Bitmap defaultbtmap = null;
@@ -126,6 +127,11 @@ public class WorkImageAdapter extends BaseAdapter {
 				mconvertView4 = getConverView(parent);
 			holder = (ViewHolder) mconvertView4.getTag();
 			convertView = mconvertView4;
+		} else if (position == 5) {
+			if (mconvertView5 == null)
+				mconvertView5 = getConverView(parent);
+			holder = (ViewHolder) mconvertView5.getTag();
+			convertView = mconvertView5;
 		}
 
 		// The add cell shows the default bitmap over a fixed background and hides the delete icon.
@@ -181,9 +187,9 @@ public class WorkImageAdapter extends BaseAdapter {
 		        @Override
 		        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 		        	ILog.e("ImageLoadingListener", "完成下载");
-		    		// Only replaces the entry if it is still the default bitmap, so a bitmap set
-		    		// or removed in the meantime is not overwritten by a late download.
-		    		if(mList.get(pos)==defaultbtmap){
+		    		// Only replaces the entry if it is still this URL's default bitmap, so a bitmap
+		    		// set, removed or shifted in the meantime is not overwritten by a late download.
+		    		if(pos<mList.size()&&downurl.equals(mUrl.get(pos))&&mList.get(pos)==defaultbtmap){
 		    		    icon.setImageBitmap(bitmap);
 		    		    mList.set(pos, bitmap);
 		    		}

@@ -124,10 +124,8 @@ public class Me extends BasePager implements View.OnClickListener {
     public void initData() {
         // The request is asynchronous, so InformationData and ListViewData below always run before
         // the response arrives. The callback relies on bar and txlevel having been inflated there.
-        // Once worker is set, later initData calls rebuild the views but do not fetch again.
-        if (worker == null) {
-            getCache();
-        }
+        // Every initData builds new views, so each call fetches again to fill them.
+        getCache();
         InformationData();
         ListViewData();
     }
@@ -688,6 +686,11 @@ public class Me extends BasePager implements View.OnClickListener {
 
                                 //点击保存到相册
                                 if (mContext.checkNeedPermission(101, false)) {
+                                    Bitmap qr = BitmapFactory.decodeFile(filePathUser);
+                                    if (qr == null) { // not generated yet, or generation failed
+                                        Utils.showToast("二维码未生成，请稍后再试");
+                                        break;
+                                    }
 
                                     // The generated QR file is re-encoded into the public ixiuxiuw
                                     // folder under a millisecond timestamp name, so repeated saves
@@ -700,7 +703,7 @@ public class Me extends BasePager implements View.OnClickListener {
                                     File file = new File(appDir, fileName);
                                     try {
                                         FileOutputStream fos = new FileOutputStream(file);
-                                        BitmapFactory.decodeFile(filePathUser).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        qr.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                         fos.flush();
                                         fos.close();
                                     } catch (FileNotFoundException e) {
@@ -851,6 +854,11 @@ public class Me extends BasePager implements View.OnClickListener {
                             case R.id.activity_order_after_sale:
                                 selectWorkerDialog.dismiss();
                                 if (mContext.checkNeedPermission(101, false)) {
+                                    Bitmap qr = BitmapFactory.decodeFile(filePathWorker);
+                                    if (qr == null) { // not generated yet, or generation failed
+                                        Utils.showToast("二维码未生成，请稍后再试");
+                                        break;
+                                    }
                                     //点击保存到相册
                                     File appDir = new File(Environment.getExternalStorageDirectory(), "ixiuxiuw");
                                     if (!appDir.exists()) {
@@ -860,7 +868,7 @@ public class Me extends BasePager implements View.OnClickListener {
                                     File file = new File(appDir, fileName);
                                     try {
                                         FileOutputStream fos = new FileOutputStream(file);
-                                        BitmapFactory.decodeFile(filePathWorker).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        qr.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                         fos.flush();
                                         fos.close();
                                     } catch (FileNotFoundException e) {

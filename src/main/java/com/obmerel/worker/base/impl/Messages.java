@@ -466,29 +466,30 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
     public static MyHandler handler;
 
     /**
-     * The dialog and its listener are created once and reused on later calls.
+     * The dialog is created once and reused on later calls; the listener is made for each call,
+     * so a retry fetches with this call's order.
      */
     private static void showErrorDlg(final OrderBean aorderBean) {
         if (mCustomDialog2 == null) {
             mCustomDialog2 = new CustomDialog(mContext);
-            mDialoglistner2 = new View.OnClickListener() {
+        }
+        mDialoglistner2 = new View.OnClickListener() {
 
-                @Override
-                public void onClick(View view) {
-                    switch (view.getId()) {
-                        case R.id.custom_dialog_cancel:
-                            mCustomDialog2.mBuilder.dismiss();
-                            break;
-                        case R.id.custom_dialog_ensure:
-                            mCustomDialog2.mBuilder.dismiss();
-                            getWorkingOrderAndQueren(aorderBean);
-                            break;
-
-                    }
+            @Override
+            public void onClick(View view) {
+                switch (view.getId()) {
+                    case R.id.custom_dialog_cancel:
+                        mCustomDialog2.mBuilder.dismiss();
+                        break;
+                    case R.id.custom_dialog_ensure:
+                        mCustomDialog2.mBuilder.dismiss();
+                        getWorkingOrderAndQueren(aorderBean);
+                        break;
 
                 }
-            };
-        }
+
+            }
+        };
 
         mCustomDialog2.setContentOk("获取订单数据失败，请检查网络", mDialoglistner2,
                 mDialoglistner2);

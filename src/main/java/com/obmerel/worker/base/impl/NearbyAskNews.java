@@ -195,7 +195,7 @@ public class NearbyAskNews extends BasePager implements View.OnClickListener,Ada
 						}
 					 
 						// An empty page after the first load means the end of the data.
-						if(startIndex>0 && reslen== 0){
+						if(startIndex>requestSize && reslen== 0){
 							Utils.showToast("已没有更多");
 						 }
 						
@@ -256,8 +256,9 @@ public class NearbyAskNews extends BasePager implements View.OnClickListener,Ada
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
        // lastItem equals the adapter count when the last data row is visible, and loading starts
-       // only once scrolling stops.
-       if (lastItem == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+       // only once scrolling stops, and not while the next page is still loading.
+       if (lastItem == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+               && footerly.getVisibility() != View.VISIBLE) {
            //加载更多
     	   getNewsData(mismy,false);
        }

@@ -85,6 +85,7 @@ public class WantOrder extends BasePager implements View.OnClickListener,Adapter
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.message_refresh_orders:
 		case R.id.message_receiving_orders:
 			//悬赏信息列表刷新
 			long mless=System.currentTimeMillis()-mrefreshtime;
@@ -185,6 +186,7 @@ public class WantOrder extends BasePager implements View.OnClickListener,Adapter
 					mListView.setAdapter(mAdapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast("网络异常，请稍后再试");
 				}
 				
 			}
