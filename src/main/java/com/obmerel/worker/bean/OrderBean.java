@@ -763,6 +763,7 @@ public class OrderBean implements Serializable {
         	tmpOrder.setLdstate( obj.getString("ldstate"));
         	tmpOrder.setTaketime( obj.getString("take_order_time"));
 		} catch (Exception e) {
+			return null; // an order that lacks a field or has a malformed number is no order
 		}
 		return tmpOrder;
 	}

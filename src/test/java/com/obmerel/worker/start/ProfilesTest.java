@@ -186,7 +186,7 @@ public class ProfilesTest {
 
     @Test
     public void sixWorkPhotosShownAndOneDeletedWhileItLoads() throws Exception {
-        JSONObject w = Screens.newWorker("13910000003");
+        JSONObject w = Screens.newWorker("13910000004");
         String[] pics = new String[6];
         for (int i = 0; i < 6; i++) pics[i] = Accounts.storeImage(jpeg(64, 64));
         Accounts.worker(w.getString("wuid")).profile.put("working", String.join(",", pics));

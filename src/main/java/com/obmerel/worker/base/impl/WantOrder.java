@@ -173,7 +173,10 @@ public class WantOrder extends BasePager implements View.OnClickListener,Adapter
 				    		if(!array.get(i).toString().isEmpty())
 				    		{
 				    			JSONObject temp = (JSONObject) array.get(i);
-				    			mOrders.add(OrderBean.analysisJsonFriend(temp));
+				    			OrderBean friend = OrderBean.analysisJsonFriend(temp);
+				    			if (friend != null) {
+				    				mOrders.add(friend);
+				    			}
 				    		}
 				    		
 				    	}
