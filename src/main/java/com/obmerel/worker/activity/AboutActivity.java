@@ -26,12 +26,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_about);
 		setCusTitle("关于小钉修修");
 		// 初始化组件及一些变量
-		initDate();
+		initData();
 		initView();
 
 	}
 
-	private void initDate() {
+	private void initData() {
 		mVersion = (TextView) findViewById(R.id.activity_about_version);
 		mVersion.setText("小钉修修" + Utils.getVersion() + "("
 				+ Utils.getVersionCode() + ")");

@@ -41,7 +41,7 @@ public class CancelOrderActivity extends BaseActivity implements
 	protected static final String Integer = null;
 	private CustomProgressDialog mDialog;
 	private ImageView mBack;// 返回button
-	private TextView cancel;
+	private TextView title;
 
 	private WordWrapView mFlowlayout;// 自定义流式layout
 	private String[] item = { "联系不上客户", "客户临时有事", "客户地址不正确", "客户要求取消" };
@@ -59,14 +59,14 @@ public class CancelOrderActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cancel);
 		initView();
-		initDate();
+		initData();
 	}
 
 	private void initView() {
 		mBack = (ImageView) findViewById(R.id.base_title_back);
 		mBack.setOnClickListener(this);
-		cancel = (TextView) findViewById(R.id.base_title_txt);
-		cancel.setText("取消订单");
+		title = (TextView) findViewById(R.id.base_title_txt);
+		title.setText("取消订单");
 		mFlowlayout = (WordWrapView) findViewById(R.id.activity_cancel_linear);
 		mEditText = (EditText) findViewById(R.id.activity_cancel_edit);
 		mEnSure = (Button) findViewById(R.id.activity_cancel_btn);
@@ -75,8 +75,8 @@ public class CancelOrderActivity extends BaseActivity implements
 
 	private int curr = -1;
 
-	private void initDate() {
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+	private void initData() {
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mAllItem = new ArrayList<TextView>();
 		for (int i = 0; i < item.length; i++) {
 			TextView textview = new TextView(this);
