@@ -22,7 +22,7 @@ import java.io.File;
 public class BuildQRCodeActivity extends BaseActivity implements
 		View.OnClickListener {
 	private static final String URL = "http://m.repairhub.example/workerh5.php?";
-	private ImageView mBuildRQCode;
+	private ImageView mBuildQRCode;
 	private ImageView mBack;
 	private int QR_HEIGHT;
 	private int QR_WIDTH;
@@ -52,7 +52,7 @@ public class BuildQRCodeActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mBuildRQCode = (ImageView) findViewById(R.id.qrcode_imageview);
+		mBuildQRCode = (ImageView) findViewById(R.id.qrcode_imageview);
 		mBack = (ImageView) findViewById(R.id.base_title_back);
 		mBack.setOnClickListener(this);
 		saveButton = (Button) findViewById(R.id.qrcode_save_picture);
@@ -72,7 +72,7 @@ public class BuildQRCodeActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Bitmap mBitmap = BitmapFactory.decodeFile(filePath);
-							mBuildRQCode.setImageBitmap(mBitmap);
+							mBuildQRCode.setImageBitmap(mBitmap);
 						}
 					});
 				}
@@ -110,7 +110,7 @@ public class BuildQRCodeActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.qrcode_save_picture:
 			// 二维码图片写完并显示后才可保存
-			if (mBuildRQCode.getDrawable() == null) {
+			if (mBuildQRCode.getDrawable() == null) {
 				Utils.showToast("二维码正在生成，请稍后再试");
 				break;
 			}

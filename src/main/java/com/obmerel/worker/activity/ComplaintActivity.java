@@ -37,7 +37,7 @@ public class ComplaintActivity extends BaseActivity implements
 
 	private TextView title;// 标题
 	/**
-	 * Parallel to mDate and shared with the adapter, which reads it to draw the selection. At most
+	 * Parallel to mData and shared with the adapter, which reads it to draw the selection. At most
 	 * one entry is true, the one at index.
 	 */
 	private boolean[] isChoose;// 是否点击过
@@ -46,7 +46,7 @@ public class ComplaintActivity extends BaseActivity implements
 	private View mItemView;// itemview
 	private int index = -1;
 
-	private String mDate[];
+	private String mData[];
 
 	private OrderBean mOrderKeyValue;
 
@@ -81,14 +81,14 @@ public class ComplaintActivity extends BaseActivity implements
 	 */
 	private void initList() {
 
-		mDate = getResources().getStringArray(R.array.str_complaint);
-		isChoose = new boolean[mDate.length];
-		for (int i = 0; i < mDate.length; i++) {
+		mData = getResources().getStringArray(R.array.str_complaint);
+		isChoose = new boolean[mData.length];
+		for (int i = 0; i < mData.length; i++) {
 			isChoose[i] = false;
 		}
 
 		mListView = (MyListView) findViewById(R.id.activity_complaint_listview);
-		mComplaintAdapter = new ComplaintAdapter(this, mDate, isChoose);
+		mComplaintAdapter = new ComplaintAdapter(this, mData, isChoose);
 		mListView.setAdapter(mComplaintAdapter);
 		mListView.setOnItemClickListener(this);
 		// This looks up the same view that initView already assigned.
@@ -144,7 +144,7 @@ public class ComplaintActivity extends BaseActivity implements
 		params.put("order_id", new StringBuilder().append(mOrderKeyValue.getmOrderID()).toString());
 		// With an item chosen, the typed text is appended directly with no separator. For example,
 		// the item "态度差" plus "迟到" becomes "态度差迟到".
-		params.put("complaint_str", -1 == index ? mEditText.getText().toString() : new StringBuilder().append(mDate[index]).append(mEditText.getText().toString()).toString());
+		params.put("complaint_str", -1 == index ? mEditText.getText().toString() : new StringBuilder().append(mData[index]).append(mEditText.getText().toString()).toString());
 		// 等待回复期间不能再次发送
 		mSend.setEnabled(false);
 		mHttpUtil.post(ConstantUtils.getComplaint(), params, new StringHttpResListener() {

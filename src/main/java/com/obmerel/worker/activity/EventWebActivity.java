@@ -26,7 +26,7 @@ public class EventWebActivity extends BaseActivity implements OnClickListener{
 	private ImageView mBack;
 	private static WebView webView;
 	private String path;
-	private HavePayDialog selectWorkerDialog;
+	private HavePayDialog shareDialog;
 	private TextView mRightBtn;
 	private String title = "",content = "";
 	@Override
@@ -34,7 +34,7 @@ public class EventWebActivity extends BaseActivity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_event_web);
 		initData();
-		intiView();
+		initView();
 	}
 
 	private void initData() {
@@ -49,7 +49,7 @@ public class EventWebActivity extends BaseActivity implements OnClickListener{
 		
 	}
 
-	private void intiView() {
+	private void initView() {
 		mRightBtn = (TextView) findViewById(R.id.activity_title_right);
 		mRightBtn.setText("有奖分享");
 		mRightBtn.setVisibility(View.VISIBLE);
@@ -111,16 +111,16 @@ public class EventWebActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.activity_title_right:
 			// 分享
-			if(selectWorkerDialog == null){
-				selectWorkerDialog = new HavePayDialog(this, new HavePayDialogOnClickListener() {
+			if(shareDialog == null){
+				shareDialog = new HavePayDialog(this, new HavePayDialogOnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						switch(v.getId()){
 						case R.id.activity_order_complaint:
 						case R.id.activity_order_after_sale:
-							selectWorkerDialog.dismiss();
-							selectWorkerDialog=null;
+							shareDialog.dismiss();
+							shareDialog=null;
 							int share = 0;
 							String url = path;
 							if(url.length() > 10 && url.contains("?")){
@@ -134,13 +134,13 @@ public class EventWebActivity extends BaseActivity implements OnClickListener{
 							mApplication.share2weixin(share, title, content, url+"&tuiid="+Utils.getShareString(FinalNameString.INVIT_KEY)+"&phonen="+Utils.getPhoneNumber()+"&fro=wevweb", R.drawable.xdxiuxiu_logo);
 							break;
 						case R.id.activity_order_cancel:
-							selectWorkerDialog.dismiss();
-							selectWorkerDialog=null;
+							shareDialog.dismiss();
+							shareDialog=null;
 							break;
 						}
 					}
 				});
-				selectWorkerDialog.setContent("微信朋友圈", "微信好友");
+				shareDialog.setContent("微信朋友圈", "微信好友");
 			}
 			break;
 		}
