@@ -58,12 +58,11 @@ public class ConfirmKitActivity extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String teString =edt_bankName.getText().toString();
 				String str=edt_bankName.getText().toString();
-				String  realTel = compileExChar(str.toString());
-				if(!str.equals(realTel)){
-					edt_bankName.setText(realTel);
-					edt_bankName.setSelection(realTel.length());
+				String  realBankName = compileExChar(str);
+				if(!str.equals(realBankName)){
+					edt_bankName.setText(realBankName);
+					edt_bankName.setSelection(realBankName.length());
 				}
 			}
 			
