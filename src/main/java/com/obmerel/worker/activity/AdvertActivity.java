@@ -98,8 +98,8 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
 		});
 		String weburl=ConstantUtils.getAdvertPosition();
 		postDate=new StringBuilder();
-		String tostr = Utils.TonStrToStr(Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
-		postDate.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY)).append("&token=").append(tostr).append("&city=").append(MainActivity.mcitystr);
+		String token = Utils.TonStrToStr(Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
+		postDate.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY)).append("&token=").append(token).append("&city=").append(MainActivity.mcitystr);
 		mWeb.postUrl(weburl, EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
 	}
 	@JavascriptInterface

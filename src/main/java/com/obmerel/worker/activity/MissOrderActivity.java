@@ -93,7 +93,7 @@ public class MissOrderActivity extends BaseActivity implements
 				if (url.contains("http://www.service-site.example")
 						|| !isMissOrderPage(url)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					try {
@@ -121,13 +121,13 @@ public class MissOrderActivity extends BaseActivity implements
 			}
 		});
 		postDate = new StringBuilder();
-		String tostr = Utils.TonStrToStr(Utils
+		String token = Utils.TonStrToStr(Utils
 				.getShareString(FinalNameString.USER_TOKEN_KEY));
 		// Form body carries id, converted token, last known location from MainActivity, canrecv=2
 		// and the app version.
 		postDate.append("wuid=")
 				.append(Utils.getShareString(FinalNameString.USER_ID_KEY))
-				.append("&token=").append(tostr).append("&lon=").append(MainActivity.lon+"")
+				.append("&token=").append(token).append("&lon=").append(MainActivity.lon+"")
 				.append("&lat=").append(MainActivity.lat+"")
 				.append("&canrecv=").append("2").append("&ver=")
 				.append(Utils.getVersion());
@@ -190,9 +190,9 @@ public class MissOrderActivity extends BaseActivity implements
 
 				case R.id.custom_dialog_ensure:
 					mCustomDialog1.mBuilder.dismiss();
-					Message msg4 = new Message();
-					msg4.what = 1;
-					handler.sendMessage(msg4);
+					Message msg = new Message();
+					msg.what = 1;
+					handler.sendMessage(msg);
 					break;
 				}
 			}
@@ -220,9 +220,9 @@ public class MissOrderActivity extends BaseActivity implements
 
 				case R.id.custom_dialog_ensure:
 					mCustomDialog1.mBuilder.dismiss();
-					Message msg4 = new Message();
-					msg4.what = 2;
-					handler.sendMessage(msg4);
+					Message msg = new Message();
+					msg.what = 2;
+					handler.sendMessage(msg);
 					break;
 				}
 			}
@@ -325,11 +325,11 @@ public class MissOrderActivity extends BaseActivity implements
 											content, 7, content.length());
 									if (rescause != null
 											&& rescause.contains("充值")) {
-										Intent intent3 = new Intent(
+										Intent intent = new Intent(
 												MissOrderActivity.this,
 												ExaminingActivity.class);
-										intent3.putExtra("dianjifee", "60");
-										startActivity(intent3);
+										intent.putExtra("dianjifee", "60");
+										startActivity(intent);
 									}
 									Utils.showLongToast(Utils.getsafesubstr(content, 7, 50));
 								} else {
@@ -413,11 +413,11 @@ public class MissOrderActivity extends BaseActivity implements
 											content, 7, content.length());
 									if (rescause != null
 											&& rescause.contains("充值")) {
-										Intent intent3 = new Intent(
+										Intent intent = new Intent(
 												MissOrderActivity.this,
 												ExaminingActivity.class);
-										intent3.putExtra("dianjifee", "60");
-										startActivity(intent3);
+										intent.putExtra("dianjifee", "60");
+										startActivity(intent);
 									}
 									Utils.showLongToast(Utils.getsafesubstr(content, 7, 50));
 								} else if(Utils.getsafesubstr(content, 0, 9).contains(
