@@ -51,7 +51,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements TencentLocationListener,RadioGroup.OnCheckedChangeListener,ViewPager.OnPageChangeListener,View.OnClickListener {
     private long maintimedelay = 1000;
     private ViewPager mViewpager;
-    private RadioGroup mRadoio;
+    private RadioGroup mRadio;
     private View mMeView;
     private View mFindView;
     private View mMessageView;
@@ -237,9 +237,9 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
         subscribe = findViewById(R.id.activity_main_subscribe_line);
         subscribe.setVisibility(View.INVISIBLE);
 
-        mRadoio = (RadioGroup) findViewById(R.id.activity_main_radio);
-        mRadoio.setOnCheckedChangeListener(this);
-		mRadoio.check(R.id.rb_home);
+        mRadio = (RadioGroup) findViewById(R.id.activity_main_radio);
+        mRadio.setOnCheckedChangeListener(this);
+		mRadio.check(R.id.rb_home);
 		newscenterCricle = (ImageView)findViewById(R.id.rb_newscenter_cricle);
 		subscribeCricle = (ImageView)findViewById(R.id.rb_subscribe_orders_cricle);	
 		
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
         mBasePagers.add(new SubscribeOrders(this));
         mRecruitPage = new RecruitOrders(this);
         mBasePagers.add(new WantOrder(this));
-        mBasePagers.add(new Find(this));;
+        mBasePagers.add(new Find(this));
         mBasePagers.add(new NearbyAskNews(this));
         mBasePagers.add(mRecruitPage);
         mBasePagers.get(0).initData();
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
             @Override
             public void onDownloadSucceed(String key, DownloadResult result) {
                 mNewApkPath = result.getPath();
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(ServerHandler.APK_RES);
             }
 
             @Override
@@ -426,14 +426,14 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
                 int per = (int) (totalSize * 100);
                 if (per % 5 == 0) {
                     mProgressDialog.mProgress = (int) (totalSize * 100);
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(ServerHandler.APK_PROESS);
                 }
             }
 
             @Override
             public void onDownloadFailed(String key, DownloadResult result) {
                 mNewApkPath = null;
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(ServerHandler.APK_RES);
             }
 
 
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                 	Uri uridata = Uri.fromFile(new File(mNewApkPath));
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         uridata = FileProvider.getUriForFile(getApplicationContext(), "com.obmerel.worker.fileprovider", new File(mNewApkPath));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//增加写入的read和write的操作权限
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements TencentLocationListene
             	maintimedelay = 5 *1000;
                 if (curtime - rePortLocTime > 90000) {
                     rePortLocTime = System.currentTimeMillis();
-                    OrderBean orderb =  OrderBean.isHaveDoingOrder(Messages.getmOrders());;
+                    OrderBean orderb =  OrderBean.isHaveDoingOrder(Messages.getmOrders());
                     if (mIService != null) {
                     	mIService.requestData(Protocol.WorkerReportLoc,orderb);
                     }
