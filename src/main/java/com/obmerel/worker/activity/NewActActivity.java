@@ -48,7 +48,7 @@ public class NewActActivity extends BaseActivity implements View.OnClickListener
         initList();
         // Only this request runs on open. initData posts to the same address but is not called
         // here, so no progress dialog is shown during the first load.
-        getMoneyMessage();
+        getNewActData();
     }
 
     private void initView() {
@@ -178,19 +178,19 @@ public class NewActActivity extends BaseActivity implements View.OnClickListener
      * Posts to the same address as initData, without a progress dialog. Its error-prefix toast
      * uses different wording.
      */
-    private void getMoneyMessage() {
+    private void getNewActData() {
         HttpResParams params = new HttpResParams();
         params.put("wuid", Utils.getShareString(FinalNameString.USER_ID_KEY));
         params.put("token", Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
         mHttpUtil.post(ConstantUtils.getNewAct(), params, new StringHttpResListener() {
             @Override
             public void onStart() {
-                ILog.e("getMoneyMessage","开始访问");
+                ILog.e("getNewActData","开始访问");
             }
 
             @Override
             public void onFinish() {
-                ILog.e("getMoneyMessage","访问完成");
+                ILog.e("getNewActData","访问完成");
             }
 
             @Override
