@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * RESULT_OK.
  */
 public class OptionActivity extends Activity {
-	private ArrayList<String> al;
+	private ArrayList<String> trades;
 	private ListView option;
 
 	@Override
@@ -39,23 +39,23 @@ public class OptionActivity extends Activity {
 	 * The list order here is the display order, and a position maps straight to its string.
 	 */
 	private void initData() {
-		al = new ArrayList<String>();
-		al.add("水工");
-		al.add("电工");
-		al.add("瓦工");
-		al.add("搬运工");
+		trades = new ArrayList<String>();
+		trades.add("水工");
+		trades.add("电工");
+		trades.add("瓦工");
+		trades.add("搬运工");
 	}
 
 	class OptionAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return al.size();
+			return trades.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// getItem and getItemId are placeholders. Callers must read al by position instead.
+			// getItem and getItemId are placeholders. Callers must read trades by position instead.
 			return null;
 		}
 
@@ -74,7 +74,7 @@ public class OptionActivity extends Activity {
 			}
 			TextView cb = (TextView) convertView
 					.findViewById(R.id.cb_item);
-			cb.setText(al.get(position));
+			cb.setText(trades.get(position));
 			return convertView;
 		}
 
@@ -83,13 +83,13 @@ public class OptionActivity extends Activity {
 	class OptionOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent();
-			// The position comes from the clicked row, so it is always within al.
-			String str = al.get(position);
+			// The position comes from the clicked row, so it is always within trades.
+			String trade = trades.get(position);
 			// 放入数据
-			intent.putExtra("str", str);
+			intent.putExtra("str", trade);
 			//设置返回数据
 			OptionActivity.this.setResult(RESULT_OK, intent);
 			// 关闭Activity
