@@ -38,7 +38,7 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 	 * Static, so it must be set before this activity starts; it is read once in initView and
 	 * ignored when a "newweburl" extra is present.
 	 */
-	public static int flag=1;//1去平台规则网页，2去团队管理网页
+	public static int pageType=1;//1去平台规则网页，2去团队管理网页
 	private ImageView mBack;
 	private String newweburl;
 	private ImageView teampraise;
@@ -66,7 +66,7 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 	    teampraise.setOnClickListener(this);
 		teamtiptext.setOnClickListener(this);
 		newweburl = getIntent().getStringExtra("newweburl");
-		// A "newweburl" extra takes priority over flag and turns the screen into a
+		// A "newweburl" extra takes priority over pageType and turns the screen into a
 		// JavaScript-enabled detail viewer.
 		if(newweburl!=null){
 			setCusTitle("订单明细");
@@ -103,7 +103,7 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 			});
 
 		}else{
-			if (flag == 1) {
+			if (pageType == 1) {
 				teamtiptext.setVisibility(View.GONE);
 				teampraise.setVisibility(View.GONE);
 				teamtiptextkjian.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 				// JavaScript stays off for the rule page; location comes from MainActivity's
 				// static lon and lat at load time.
 				webView.loadUrl(ConstantUtils.getRule()+"?lon="+MainActivity.lon+"&lat="+MainActivity.lat);
-			} else if (flag == 2) {
+			} else if (pageType == 2) {
 				teamtiptext.setVisibility(View.GONE);
 				teampraise.setVisibility(View.GONE);
 				teamtiptextkjian.setVisibility(View.GONE);
@@ -134,9 +134,9 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 							// In team mode every link the page follows opens a new
 							// PlatformRuleActivity carrying the url as "newweburl", so it is shown
 							// in the detail branch above rather than replacing the team page.
-							Intent weburl = new Intent(PlatformRuleActivity.this, PlatformRuleActivity.class);
-						    weburl.putExtra("newweburl", url);
-						    startActivity(weburl);
+							Intent intent = new Intent(PlatformRuleActivity.this, PlatformRuleActivity.class);
+						    intent.putExtra("newweburl", url);
+						    startActivity(intent);
 						};
 						return true;
 					}
@@ -250,14 +250,14 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 
 
 	@Override
-	public boolean onKeyDown(int params, KeyEvent event2) {
-		switch (params) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			toSuicide();
 			break;
 
 		default:
-			return super.onKeyDown(params, event2);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -88,7 +88,7 @@ public class Find extends BasePager {
 				// launch so the activity sees it.
 				case 0:
 
-					PlatformRuleActivity.flag = 2;
+					PlatformRuleActivity.pageType = 2;
 					Intent intent6 = new Intent(MainActivity.mactivity,
 							PlatformRuleActivity.class);
 					MainActivity.mactivity.startActivity(intent6);
