@@ -159,8 +159,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public boolean checkCanChange(PriceItem aitem) {
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override
@@ -217,8 +216,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 					// "[0-9]*" also matches an empty name, so an empty name is rejected here as if
 					// it were all digits.
 					Pattern pattern = Pattern.compile("[0-9]*");
-					boolean macres = pattern.matcher(item.getmWorkItemName()).matches();
-					if (macres) {
+					if (pattern.matcher(item.getmWorkItemName()).matches()) {
 						Utils.showToast("名称不能是纯数字");
 						return;
 					}
