@@ -21,6 +21,7 @@ import com.obmerel.worker.cusview.CustomDialog;
 import com.obmerel.worker.cusview.CustomProgressDialog;
 import com.obmerel.worker.socktest.ClientService;
 import com.obmerel.worker.socktest.Protocol;
+import com.obmerel.worker.utils.ServerHandler;
 import com.obmerel.worker.utils.Utils;
 import com.tencent.download.Downloader;
 import com.tencent.download.core.DownloadResult;
@@ -184,27 +185,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void downLoadAPK(String url) {
 		mDownloader.download(url, new Downloader.DownloadListener() {
 			@Override
-			public void onDownloadSucceed(String arg0, DownloadResult arg1) {
-				mNewApkPath = arg1.getPath();
-				mHandler.sendEmptyMessage(4);
+			public void onDownloadSucceed(String key, DownloadResult result) {
+				mNewApkPath = result.getPath();
+				mHandler.sendEmptyMessage(ServerHandler.APK_RES);
 			}
 
 			@Override
-			public void onDownloadProgress(String arg0, long arg1, float arg2) {
-				if ((int) (arg2 * 100) % 5 == 0) {
-					mDialog.mProgress = (int) (arg2 * 100);
-					mHandler.sendEmptyMessage(5);
+			public void onDownloadProgress(String key, long downloaded, float fraction) {
+				if ((int) (fraction * 100) % 5 == 0) {
+					mDialog.mProgress = (int) (fraction * 100);
+					mHandler.sendEmptyMessage(ServerHandler.APK_PROESS);
 				}
 			}
 
 			@Override
-			public void onDownloadFailed(String arg0, DownloadResult arg1) {
+			public void onDownloadFailed(String key, DownloadResult result) {
 				mNewApkPath = null;
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(ServerHandler.APK_RES);
 			}
 
 			@Override
-			public void onDownloadCanceled(String arg0) {
+			public void onDownloadCanceled(String key) {
 				mNewApkPath = null;
 			}
 		});
@@ -230,7 +231,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uridata = Uri.fromFile(new File(mNewApkPath));
 
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uridata = FileProvider.getUriForFile(SettingActivity.this.getApplicationContext(), "com.obmerel.worker.fileprovider", new File(mNewApkPath));
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -295,24 +296,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(getApplicationContext(), R.layout.set_item, null);
 
 			TextView tv = (TextView) view.findViewById(R.id.menucoss);
 			View vvv = (View) view.findViewById(R.id.vvv);
-			String textt = menuItems.get(arg0);
-			tv.setText(textt);
-			if (arg0 == menuItems.size() - 1) {
+			tv.setText(menuItems.get(position));
+			if (position == menuItems.size() - 1) {
 				vvv.setVisibility(View.INVISIBLE);
 			}
 
