@@ -45,7 +45,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 	protected CustomProgressDialog mProgressDialog;
 	
 	public static StickerHandler handler;
-	private Object erroruptip;
+	private String erroruptip;
 	public String mphotourl;
 	private StringBuilder postDate;
 	public static int entrystate = 0;
@@ -96,7 +96,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
         Uri uri = Uri.fromFile(new File(adir,  
                 String.valueOf(System.currentTimeMillis()) + ".jpg"));  
         mImageUrl = uri.getPath();  
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getApplicationContext(), "com.obmerel.worker.fileprovider", new File(mImageUrl));
             openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -125,7 +125,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 				}
 
 				Uri uri = Uri.fromFile(tmpfile);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uri = FileProvider.getUriForFile(getApplicationContext(), "com.obmerel.worker.fileprovider", tmpfile);
 				}
 
@@ -145,8 +145,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 					Bundle extra = data.getExtras();
 					if (extra != null) {
 						mphoto = (Bitmap) extra.get("data");
-						float photow = 350 ;
-						mphoto = Utils.compress(mphoto,photow);
+						mphoto = Utils.compress(mphoto,350);
 						upLoadImageAndShow(mphoto);
 					}
 				}
@@ -204,7 +203,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 	
 	 public void cropImage(Uri uri, int outputX, int outputY, int requestCode){
 	        Intent intent = new Intent("com.android.camera.action.CROP");
-	        if (Build.VERSION.SDK_INT >= 24) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			}
@@ -249,7 +248,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
             }
         	
 	        @Override
-	        public boolean shouldOverrideUrlLoading(WebView viewa, String url) {
+	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	            //返回值是true的时候代表WebView不加载网页内容。
 	            if (url.contains("http://www.sticker-portal.example")) {
 	                Intent intent = new Intent();
