@@ -103,22 +103,21 @@ public class WalletUI extends BaseActivity implements View.OnClickListener{
 				ILog.e("onSuccess",content);
 				// Only the first nine characters are checked for "error", so an error marker
 				// further into the body is not caught and falls through to JSON parsing.
-				String tmp = Utils.getsafesubstr(content, 0, 9);
-				if (tmp.contains("error")) {
+				if (Utils.getsafesubstr(content, 0, 9).contains("error")) {
 					Utils.showToast("错误订单数据");
 				}else if (statusCode == 200) {
 					try {
-						JSONObject jsonArray = new JSONObject(content);
-						String balance = jsonArray.getString("balance");
-						String fetchstate = jsonArray.getString("fetchstate");
-						String fetchflag = jsonArray.getString("fetchflag");
-						String fetchbtnstr = jsonArray.getString("fetchbtnstr");
-						String fetchnum = jsonArray.getString("fetchnum");
-						String fetchtip = jsonArray.getString("fetchtip");
-						String fetcheststr = jsonArray.getString("fetcheststr");
-						String fetchresult = jsonArray.getString("fetchresult");
-						String param = jsonArray.getString("param");
-						String cardtype = jsonArray.getString("cardtype");
+						JSONObject json = new JSONObject(content);
+						String balance = json.getString("balance");
+						String fetchstate = json.getString("fetchstate");
+						String fetchflag = json.getString("fetchflag");
+						String fetchbtnstr = json.getString("fetchbtnstr");
+						String fetchnum = json.getString("fetchnum");
+						String fetchtip = json.getString("fetchtip");
+						String fetcheststr = json.getString("fetcheststr");
+						String fetchresult = json.getString("fetchresult");
+						String param = json.getString("param");
+						String cardtype = json.getString("cardtype");
 						walletBean.setCardtype(cardtype);
 						walletBean.setBalance(balance);
 						walletBean.setFetchstate(fetchstate);
@@ -181,22 +180,22 @@ public class WalletUI extends BaseActivity implements View.OnClickListener{
 					.getBalance());
 
 			if (mBalance <= -1) {
-				Intent intent3 = new Intent(WalletUI.this,
+				Intent intent = new Intent(WalletUI.this,
 						ExaminingActivity.class);
 				// Passes the debt as a positive amount: a balance of -12.5 sends "12.5".
-				intent3.putExtra("chongzhi",(0 - mBalance) + "");
-				startActivityForResult(intent3, 0);
+				intent.putExtra("chongzhi",(0 - mBalance) + "");
+				startActivityForResult(intent, 0);
 			}else {
 				Intent intent = new Intent(WalletUI.this,
 						ConfirmKitActivity.class);
 				startActivityForResult(intent, 0);
 			}
 		}else if(v.getId()==R.id.chongzhi_dianjifee_text){
-			Intent intent3 = new Intent(WalletUI.this,
+			Intent intent = new Intent(WalletUI.this,
 					ExaminingActivity.class);
 			// Fixed fee amount passed as a string.
-			intent3.putExtra("dianjifee","60");
-			startActivityForResult(intent3, 0);
+			intent.putExtra("dianjifee","60");
+			startActivityForResult(intent, 0);
 		}else if(v.getId()==R.id.fetch_rule){
 			Intent intent = new Intent(this,FetchRuleActivity.class);
 			startActivity(intent);
@@ -211,8 +210,8 @@ public class WalletUI extends BaseActivity implements View.OnClickListener{
 	 * reopened and reloaded next time.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		toSuicide();
 	}
 
