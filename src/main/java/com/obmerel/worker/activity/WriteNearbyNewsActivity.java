@@ -75,7 +75,7 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 	    private Dialog                   mPictureDialog;
 	 private CustomDialog mCustomDialog;
 	 //保存可能是异常退出前的编辑的内容
-	    public static String editttilecache="";
+	    public static String edittitlecache="";
 	    public static String edittextcache="";
 	    //这些由于网络等永速传回的url
 	    private String mImageUrl;
@@ -105,8 +105,8 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 		mSubmit.setOnClickListener(this);
 
 		mTitleEdit = (EditText) findViewById(R.id.activity_writenews_edit_title);
-		editttilecache= Utils.getShareStringConfig("newseditcachetitle");
-		mTitleEdit.setText(editttilecache);
+		edittitlecache= Utils.getShareStringConfig("newseditcachetitle");
+		mTitleEdit.setText(edittitlecache);
 		
 		mContentEdit = (EditText) findViewById(R.id.activity_writenews_edit_content);
 		edittextcache= Utils.getShareStringConfig("newseditcachetext");
@@ -143,8 +143,8 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
         	
         	mTitleEdit.setHint("请输入提问标题(最多50字)");
         	mContentEdit.setHint("请输入提问内容(最多2000字)");
-            editttilecache= Utils.getShareStringConfig("asknewseditcachetitle");
-            mTitleEdit.setText(editttilecache);
+            edittitlecache= Utils.getShareStringConfig("asknewseditcachetitle");
+            mTitleEdit.setText(edittitlecache);
             edittextcache= Utils.getShareStringConfig("asknewseditcachetext");
             mContentEdit.setText(edittextcache);
         }else if(isjob==1)
@@ -154,8 +154,8 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
         	mTitleEdit.setHint("请输入招聘启事的标题(最多50字)");
         	mContentEdit.setHint("请按格式输入招聘启事信息(最多2000字)\n\n\n"+
         		"职位名称\n单位名称\n招聘人数\n职位说明和要求\n上班地点\n其他信息\n联系邮箱或电话");
-            editttilecache= Utils.getShareStringConfig("jobnewseditcachetitle");
-            mTitleEdit.setText(editttilecache);
+            edittitlecache= Utils.getShareStringConfig("jobnewseditcachetitle");
+            mTitleEdit.setText(edittitlecache);
             edittextcache= Utils.getShareStringConfig("jobnewseditcachetext");
             mContentEdit.setText(edittextcache);
         }
@@ -218,19 +218,19 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 
         ((Button) layout.findViewById(R.id.xuanqu)).setOnClickListener(this);
         
-        View VideoBtnline=layout.findViewById(R.id.xuanquvideoline);
-        Button VideoBtn=(Button)layout.findViewById(R.id.xuanquvideo);
-        VideoBtn.setOnClickListener(this);
+        View videoBtnLine=layout.findViewById(R.id.xuanquvideoline);
+        Button videoBtn=(Button)layout.findViewById(R.id.xuanquvideo);
+        videoBtn.setOnClickListener(this);
         ((Button) layout.findViewById(R.id.quxiao)).setOnClickListener(this);
         
         if(needvideo)
         {
-            VideoBtnline.setVisibility(View.VISIBLE);
-            VideoBtn.setVisibility(View.VISIBLE);
+            videoBtnLine.setVisibility(View.VISIBLE);
+            videoBtn.setVisibility(View.VISIBLE);
         }else
         {
-            VideoBtnline.setVisibility(View.GONE);
-            VideoBtn.setVisibility(View.GONE);            
+            videoBtnLine.setVisibility(View.GONE);
+            videoBtn.setVisibility(View.GONE);            
         }
 
         mPictureDialog.show();
@@ -380,19 +380,19 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 			
 			break;
 		 case R.id.news_save_edit_btn:
-			 editttilecache= mTitleEdit.getText().toString();
+			 edittitlecache= mTitleEdit.getText().toString();
 			 edittextcache= mContentEdit.getText().toString();
 	            if(isjob==2)//提问
 	            {
-	                Utils.putShareStringConfig("asknewseditcachetitle", editttilecache);
+	                Utils.putShareStringConfig("asknewseditcachetitle", edittitlecache);
 	                Utils.putShareStringConfig("asknewseditcachetext", edittextcache);
 	            }else if(isjob==1)
 	            {
-	                Utils.putShareStringConfig("jobnewseditcachetitle", editttilecache);
+	                Utils.putShareStringConfig("jobnewseditcachetitle", edittitlecache);
 	                Utils.putShareStringConfig("jobnewseditcachetext", edittextcache);
 	            }else
 	            {
-	                Utils.putShareStringConfig("newseditcachetitle", editttilecache);
+	                Utils.putShareStringConfig("newseditcachetitle", edittitlecache);
 	                Utils.putShareStringConfig("newseditcachetext", edittextcache);
 	            }
 
@@ -600,21 +600,21 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 								newsbean.setU_nickname(Utils.getShareString(FinalNameString.NAME_KEY));
 								newsbean.setUuid(Utils.getShareString(FinalNameString.USER_ID_KEY));
 								
-					            editttilecache="";
+					            edittitlecache="";
 					            edittextcache="";
 					            if(isjob==2)//提问
 					            {
-					                Utils.putShareStringConfig("asknewseditcachetitle", editttilecache);
+					                Utils.putShareStringConfig("asknewseditcachetitle", edittitlecache);
 					                Utils.putShareStringConfig("asknewseditcachetext", edittextcache);
 									NearbyAskNews.mNewsData.add(0, newsbean);
 									NearbyAskNews.mAdapter.notifyDataSetInvalidated();
 					            }else if(isjob==1)
 					            {
-					                Utils.putShareStringConfig("jobnewseditcachetitle", editttilecache);
+					                Utils.putShareStringConfig("jobnewseditcachetitle", edittitlecache);
 					                Utils.putShareStringConfig("jobnewseditcachetext", edittextcache);
 					            }else
 					            {
-					                Utils.putShareStringConfig("newseditcachetitle", editttilecache);
+					                Utils.putShareStringConfig("newseditcachetitle", edittitlecache);
 					                Utils.putShareStringConfig("newseditcachetext", edittextcache);
 					            }
 							}catch(Exception e)
@@ -735,20 +735,20 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
 
     public void savetext()
     {
-        editttilecache= mTitleEdit.getText().toString();
+        edittitlecache= mTitleEdit.getText().toString();
         edittextcache= mContentEdit.getText().toString();
          if(isjob==2)//提问
          {
-             Utils.putShareStringConfig("asknewseditcachetitle", editttilecache);
+             Utils.putShareStringConfig("asknewseditcachetitle", edittitlecache);
              Utils.putShareStringConfig("asknewseditcachetext", edittextcache);
          }else if(isjob==1)
          {
-             Utils.putShareStringConfig("jobnewseditcachetitle", editttilecache);
+             Utils.putShareStringConfig("jobnewseditcachetitle", edittitlecache);
              Utils.putShareStringConfig("jobnewseditcachetext", edittextcache);
          }else
          {
              
-             Utils.putShareStringConfig("newseditcachetitle", editttilecache);
+             Utils.putShareStringConfig("newseditcachetitle", edittitlecache);
              Utils.putShareStringConfig("newseditcachetext", edittextcache);
          }
         
@@ -758,7 +758,7 @@ public  class WriteNearbyNewsActivity extends BaseActivity implements View.OnCli
     {
        savetext();
                  
-        if(edittextcache.length()<=0 && editttilecache.length()<=0 &&
+        if(edittextcache.length()<=0 && edittitlecache.length()<=0 &&
                 mImageUrl1==null && mImageUrl2==null && mImageUrl3==null && mImageUrl4==null && mImageUrl5==null  )
         {
             toSuicide();        	
