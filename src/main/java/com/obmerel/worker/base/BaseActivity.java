@@ -194,8 +194,7 @@ public class BaseActivity extends FragmentActivity {
             mDownloader = new Downloader(BaseActivity.this, FinalNameString.QQ_DOWNLOADER,FinalNameString.QQ_APP_ID);
         }
         if (mImageLoader == null) {
-            ImageLoadApplication picture = new ImageLoadApplication( mApplication);
-            mImageLoader = picture.getImageLoader();
+            mImageLoader = new ImageLoadApplication(mApplication).getImageLoader();
 
         }
     }
@@ -279,7 +278,7 @@ public class BaseActivity extends FragmentActivity {
 
 
 
-    private View.OnClickListener  mPerssionOkListener;
+    private View.OnClickListener  mPermissionOkListener;
 
     /**
      * Request codes 101 storage, 102 location, 103 phone, 104 unknown-source installs, 105 camera.
@@ -292,13 +291,13 @@ public class BaseActivity extends FragmentActivity {
 
         // The listener is kept in a field because 104 calls it later from onActivityResult; each
         // call overwrites any earlier listener.
-        mPerssionOkListener=oklistener;
+        mPermissionOkListener=oklistener;
         boolean bRet=true;
 
         // Below API 23 permissions are granted at install time, so the listener is called at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if(mPerssionOkListener!=null){
-                mPerssionOkListener.onClick(null);
+            if(mPermissionOkListener!=null){
+                mPermissionOkListener.onClick(null);
             }
 
             return bRet;
@@ -366,10 +365,9 @@ public class BaseActivity extends FragmentActivity {
         else if(typeflag==104){//安装未知源
 
             if (Build.VERSION.SDK_INT >= 26) {
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
-                    if(mPerssionOkListener!=null){
-                        mPerssionOkListener.onClick(null);
+                if (getPackageManager().canRequestPackageInstalls()) {
+                    if(mPermissionOkListener!=null){
+                        mPermissionOkListener.onClick(null);
                     }
                 } else {
                     //请求安装未知应用来源的权限
@@ -382,8 +380,8 @@ public class BaseActivity extends FragmentActivity {
                 }
             }
             else{//小于 android8.0 有没有以前方式去请求呀
-                if(mPerssionOkListener!=null){
-                    mPerssionOkListener.onClick(null);
+                if(mPermissionOkListener!=null){
+                    mPermissionOkListener.onClick(null);
                 }
 
             }
@@ -420,8 +418,8 @@ public class BaseActivity extends FragmentActivity {
         if(resultCode == RESULT_OK){
             switch (requestCode){
                 case 1896:
-                    if(mPerssionOkListener!=null){
-                        mPerssionOkListener.onClick(null);
+                    if(mPermissionOkListener!=null){
+                        mPermissionOkListener.onClick(null);
                     }
                     break;
             }
@@ -485,7 +483,7 @@ public class BaseActivity extends FragmentActivity {
 
 
     public void getSign() {
-        // Stores the returned "sign" in ConstantUtils.SIGN. onFinish posts message 3 to mHandler
+        // Stores the returned "sign" in ConstantUtils.SIGN. onFinish posts DOWNLOAD_SIGN to mHandler
         // after either outcome.
         mHttpUtil.get(ConstantUtils.getImageSign(),
                 null, new StringHttpResListener() {
@@ -497,7 +495,7 @@ public class BaseActivity extends FragmentActivity {
 
                     @Override
                     public void onFinish() {
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(ServerHandler.DOWNLOAD_SIGN);
                     }
 
                     @Override

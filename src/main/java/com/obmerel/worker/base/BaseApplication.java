@@ -41,8 +41,7 @@ public class BaseApplication extends Application {
     }
     private void initCrash(){
 
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(this);
+        CrashHandler.getInstance().init(this);
     }
 
 
@@ -52,10 +51,10 @@ public class BaseApplication extends Application {
 
  
     /**
-     * flag is passed as the WeChat share scene. When WeChat is missing, a shared flag is set and
+     * scene is the WeChat share scene. When WeChat is missing, a shared flag is set and
      * nothing is sent.
      */
-    public void share2weixin(int flag,String stitle,String sdesc,String weburl,int thumbid){
+    public void share2weixin(int scene,String stitle,String sdesc,String weburl,int thumbid){
 
         if(!mWxAPI.isWXAppInstalled()){
             Utils. putShareBoolean(FinalNameString.shared_pengyouquan, true);
@@ -74,7 +73,7 @@ public class BaseApplication extends Application {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = Utils.buildTransaction("webpage");
         req.message = msg;
-        req.scene = flag;
+        req.scene = scene;
         mWxAPI.sendReq(req);
 
 
