@@ -200,7 +200,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
         fl_basepager_content.removeAllViews();
         fl_basepager_content.addView(view);
         mListView.setOnItemClickListener(this);
-        udpateTipText();
+        updateTipText();
 
 
     }
@@ -210,7 +210,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
      * requests, then the state of the order in progress, then the listening state. Order states
      * outside 1 to 5 leave the previous text unchanged.
      */
-    private void udpateTipText() {
+    private void updateTipText() {
 
         // A prelat of 0 is treated as "no location yet".
         if (MainActivity.prelat == 0) {
@@ -267,7 +267,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
             if (msg.what == 1) {
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetInvalidated();
-                    udpateTipText();
+                    updateTipText();
 
                     if (ClientService.misscount > 0 && missredpoint != null) {
                         missredpoint.setText("" + ClientService.misscount);
@@ -326,19 +326,19 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                     getWorkingOrder();
                 }
                 getdoingcount++;
-                udpateTipText();
+                updateTipText();
 
             } else if (msg.what == 102) {
                 Utils.showToast("用户申请售后，请及时处理");
-                udpateTipText();
+                updateTipText();
             } else if (msg.what == 103) {
                 Utils.showToast("用户确认售后已处理完成");
-                udpateTipText();
+                updateTipText();
             } else if (msg.what == 301) {
                 mAdapter.notifyDataSetInvalidated();
                 Utils.showToast("一笔订单支付成功");
                 Utils.creatNotification("", "一笔订单支付成功!");
-                udpateTipText();
+                updateTipText();
 
                 // 提示好评，最多五次
                 if (msg.arg1 >= 80 && mCustomDialog8 == null) {
@@ -361,7 +361,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                 mAdapter.notifyDataSetInvalidated();
                 Utils.showToast("用户取消了一个订单");
                 Utils.creatNotification("", "用户取消了一个订单!");
-                udpateTipText();
+                updateTipText();
                 return;
             } else if (msg.what == 207) {
                 Utils.showLongToast("上次抢单未结束，请稍后抢单");
@@ -384,9 +384,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                             case R.id.custom_dialog_ensure:
                                 mCustomDialog1.mBuilder.dismiss();
                                 // Confirming starts ClientService.PostThread4 as a retry.
-                                final ClientService.PostThread4 postThread4 =
-                                        new ClientService.PostThread4();
-                                postThread4.start();
+                                new ClientService.PostThread4().start();
                                 break;
 
                         }
@@ -401,7 +399,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                 if (MainActivity.mIService != null) {
                     MainActivity.mIService.closeSocket();
                 }
-                udpateTipText();
+                updateTipText();
 
                 if (mCustomDialog5 == null) {
                     mCustomDialog5 = new CustomDialog(Messages.mContext);
@@ -524,10 +522,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
         if (aorderBean != null && aorderBean.getLdstate().equals("1")) {
             params.put("querenorderid", aorderBean.getmOrderIDString());
         }
-        final String urstr = ConstantUtils
-                .getWorkOrder();
-
-        mHttpUtil.post(urstr, params,
+        mHttpUtil.post(ConstantUtils.getWorkOrder(), params,
                 new StringHttpResListener() {
                     @Override
                     public void onStart() {
@@ -655,13 +650,13 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                                     // only at the end, all at once.
                                     ArrayList<OrderBean> messageOrderarr = new ArrayList<OrderBean>();
                                     messageOrderarr.addAll(mOrders);
-                                    ArrayList<OrderBean> suscribeOrderarr = new ArrayList<OrderBean>();
-                                    suscribeOrderarr.addAll(SubscribeOrders.getmOrders());
+                                    ArrayList<OrderBean> subscribeOrderarr = new ArrayList<OrderBean>();
+                                    subscribeOrderarr.addAll(SubscribeOrders.getmOrders());
                                     ArrayList<OrderBean> recruitOrderarr = new ArrayList<OrderBean>();
                                     recruitOrderarr.addAll(RecruitOrders.getmOrders());
 
                                     OrderBean.RemoveFailedOrder(messageOrderarr);
-                                    OrderBean.RemoveFailedOrder(suscribeOrderarr);
+                                    OrderBean.RemoveFailedOrder(subscribeOrderarr);
                                     OrderBean.RemoveFailedOrder(recruitOrderarr);
 
                                     // Clears the match marks. Any order not marked again by the
@@ -670,14 +665,14 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                                     for (i = 0; i < messageOrderarr.size(); i++) {
                                         messageOrderarr.get(i).tmpfound = false;
                                     }
-                                    for (i = 0; i < suscribeOrderarr.size(); i++) {
-                                        suscribeOrderarr.get(i).tmpfound = false;
+                                    for (i = 0; i < subscribeOrderarr.size(); i++) {
+                                        subscribeOrderarr.get(i).tmpfound = false;
                                     }
                                     for (i = 0; i < recruitOrderarr.size(); i++) {
                                         recruitOrderarr.get(i).tmpfound = false;
                                     }
 
-                                    boolean mesageRedPoint = false;
+                                    boolean messageRedPoint = false;
                                     boolean subscribeRedPoint = false;
                                     boolean recruitRedPoint = false;
 
@@ -690,7 +685,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                                         // stays on whichever page already holds it.
                                         OrderBean tmporder = OrderBean.getByOrderId(messageOrderarr, bean.getmOrderID());
                                         if (tmporder == null) {
-                                            tmporder = OrderBean.getByOrderId(suscribeOrderarr, bean.getmOrderID());
+                                            tmporder = OrderBean.getByOrderId(subscribeOrderarr, bean.getmOrderID());
                                         }
                                         if (tmporder == null) {
                                             tmporder = OrderBean.getByOrderId(recruitOrderarr, bean.getmOrderID());
@@ -742,14 +737,14 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                                                         recruitRedPoint = true;
                                                     }
                                                 } else if (bean.isSubScribeOrder()) {
-                                                    suscribeOrderarr.add(0, bean);
+                                                    subscribeOrderarr.add(0, bean);
                                                     if (orderState == 0) {
                                                         subscribeRedPoint = true;
                                                     }
                                                 } else {
                                                     messageOrderarr.add(0, bean);
                                                     if (orderState == 0) {
-                                                        mesageRedPoint = true;
+                                                        messageRedPoint = true;
                                                     }
                                                 }
                                             }
@@ -771,9 +766,9 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                                             removed = true;
                                         }
                                     }
-                                    for (i = suscribeOrderarr.size() - 1; i >= 0; i--) {
-                                        if (!suscribeOrderarr.get(i).tmpfound && suscribeOrderarr.get(i).getmOrderState() > 0) {
-                                            suscribeOrderarr.remove(i);
+                                    for (i = subscribeOrderarr.size() - 1; i >= 0; i--) {
+                                        if (!subscribeOrderarr.get(i).tmpfound && subscribeOrderarr.get(i).getmOrderState() > 0) {
+                                            subscribeOrderarr.remove(i);
                                             removed = true;
                                         }
                                     }
@@ -793,12 +788,12 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                                     mOrders.clear();
 
                                     RecruitOrders.getmOrders().addAll(recruitOrderarr);
-                                    SubscribeOrders.getmOrders().addAll(suscribeOrderarr);
+                                    SubscribeOrders.getmOrders().addAll(subscribeOrderarr);
                                     mOrders.addAll(messageOrderarr);
 
                                     // Tells MainActivity which tabs need a red dot: 302 for this
                                     // page, 201 for subscribe and 202 for recruit.
-                                    if (mesageRedPoint) {
+                                    if (messageRedPoint) {
                                         Message msg = new Message();
                                         msg.what = 302;
                                         MainActivity.handler.sendMessage(msg);
@@ -906,9 +901,6 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                         mCustomDialog.setContentOk("服务器未正常连接", mDialoglistner,
                                 mDialoglistner);
                     } else {
-                        String s = "专业工种:"
-                                + Utils.getShareString(FinalNameString.USER_PRO_KEY)
-                                + "\n可接工种：" + Utils.getShareString(FinalNameString.USER_HOB_KEY);
                         BaseActivity.mApplication.share2weixin(1,
                                 "【小钉修修】找装修维修师傅", "智能匹配师傅",
                                 shareWorker, R.drawable.xdxiuxiu_logo);
@@ -922,7 +914,7 @@ public class Messages extends BasePager implements AdapterView.OnItemClickListen
                     Utils.showToast("已停止监测实时订单消息");
                     receive.setText("接活");
                 }
-                udpateTipText();
+                updateTipText();
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 		        if (msg.what == 1) {
 			        if (mAdapter != null) {
 			        	mAdapter.notifyDataSetInvalidated();
-			        	udpateTipText();
+			        	updateTipText();
 			        }
 		        }else if (msg.what == 501) {
 			        if (mAdapter != null) {
@@ -126,17 +126,17 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 		        }else if (msg.what == 100){
 		        		Utils.showToast("连接服务器失败");
 		        }else if (msg.what == 101){
-		        		udpateTipText();
+		        		updateTipText();
 		        }else if (msg.what == 102){
 			        	Utils.showToast("用户申请售后，请及时处理");
-			        	udpateTipText();
+			        	updateTipText();
 			        	
 			    }else if (msg.what == 103){
 			        	Utils.showToast("用户确认售后已处理完成");
-			        	udpateTipText();
+			        	updateTipText();
 			    }else if (msg.what == 201){
 			        	Utils.showToast("收到一条老客户预约订单");
-			        	udpateTipText();
+			        	updateTipText();
 			        	
 			    }else if (msg.what == 207){
 		        		Utils.showLongToast("上次抢单未结束，请稍后抢单");
@@ -145,7 +145,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 		        	mAdapter.notifyDataSetInvalidated();
 		        	Utils.showToast("一笔订单支付成功");
 		        	Utils.creatNotification("","一笔订单支付成功!");
-		        	udpateTipText();
+		        	updateTipText();
 	        		
 	        		// Same rating prompt as message 2, but the threshold here is 80 instead of 10;
 	        		// both share the same five-prompt counter.
@@ -167,7 +167,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 		        	mAdapter.notifyDataSetInvalidated();
 		        	Utils.showToast("用户取消了一个订单");
 		        	Utils.creatNotification("","用户取消了一个订单!");
-		        	udpateTipText();
+		        	updateTipText();
 		        	return;
 	        		
 	        	}else if (msg.what == 502) {
@@ -181,8 +181,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 							switch (v.getId()) {
 							case R.id.custom_dialog_ensure://确认
 								mCustomDialog1.mBuilder.dismiss();
-								ClientService.PostThread4 postThread4=new ClientService.PostThread4();
-								postThread4.start();
+								new ClientService.PostThread4().start();
 							
 								break;
 							case R.id.custom_dialog_cancel://取消
@@ -218,7 +217,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
         fl_basepager_content.removeAllViews();
         fl_basepager_content.addView(view);
         mListView.setAdapter(mAdapter);
-        udpateTipText();
+        updateTipText();
 
 		
 	}
@@ -228,7 +227,7 @@ public class RecruitOrders extends BasePager implements View.OnClickListener{
 	 * Checks in priority order: no location yet, then no verified token, then after-sales
 	 * requests, then an order in progress, then the receive state.
 	 */
-	private void  udpateTipText(){
+	private void  updateTipText(){
 		  // A latitude of exactly 0.0 is taken to mean no position has been received yet.
 		  if (MainActivity.prelat==0.0){
 			  mTipTextView.setText("正在定位位置···,请保持定位打开");

@@ -78,7 +78,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 		fl_basepager_content.removeAllViews();
 		fl_basepager_content.addView(view);
 		mListView.setAdapter(mAdapter);
-		udpateTipText();
+		updateTipText();
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 	 * server connection state, which wins over after-sales and then over booked orders. Only when
 	 * no order is in progress does the text depend on receivestate.
 	 */
-	private void udpateTipText() {
+	private void updateTipText() {
 		if(MainActivity.prelat==0){
 			mTipTextView.setText("正在定位位置···,请保持定位打开");
 		}else if(!ClientService.isTokenVerified){
@@ -117,7 +117,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 				if(msg.what==1){
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetInvalidated();
-						udpateTipText();
+						updateTipText();
 					}
 				}else if(msg.what==501){
 					if (mAdapter != null) {
@@ -155,23 +155,23 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 				}else if (msg.what == 100) {// 未连接服务器提示
 					Utils.showToast("连接服务器失败");
 				}else if(msg.what==101){
-					udpateTipText();
+					updateTipText();
 				}else if (msg.what == 102) { // 售后信息
 					Utils.showToast("用户申请售后，请及时处理");
-					udpateTipText();
+					updateTipText();
 				}else if (msg.what == 103) { // 用户已确认售后已处理完成信息
 					Utils.showToast("用户确认售后已处理完成");
-					udpateTipText();
+					updateTipText();
 				}else if (msg.what == 201) { // 老客户预约单
 					Utils.showToast("收到一条老客户预约订单");
-					udpateTipText();
+					updateTipText();
 				}else if (msg.what == 207) { // 上次抢单未结束，不能再次抢
 					Utils.showLongToast("上次抢单未结束，请稍后抢单");
 				}  else if (msg.what == 301) { // 回单信息
 					mAdapter.notifyDataSetInvalidated();
 					Utils.showToast("一笔订单支付成功");
 					Utils.creatNotification("", "一笔订单支付成功!");
-					udpateTipText();
+					updateTipText();
 					// Same rating-prompt rule as for message 2, but the threshold is arg1 of at
 					// least 80.
 					if(  msg.arg1>=80 ){
@@ -193,7 +193,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 					mAdapter.notifyDataSetInvalidated();
 					Utils.showToast("用户取消了一个订单");
 					Utils.creatNotification("", "用户取消了一个订单!");
-					udpateTipText();
+					updateTipText();
 					return;
 				}else if (msg.what == 502) { // 更新订单失败
 					if(mCustomDialog1==null){mCustomDialog1 = new CustomDialog(mContext);}
@@ -206,8 +206,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 								break;
 							case R.id.custom_dialog_ensure:
 								mCustomDialog1.mBuilder.dismiss();
-								ClientService.PostThread4 rt4 = new ClientService.PostThread4();
-								rt4.start();
+								new ClientService.PostThread4().start();
 								break;
 							default:
 								break;
@@ -232,8 +231,8 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 				// Throttles refreshes to one per 10 seconds. The timestamp lives in Messages, so
 				// it is shared with other refresh paths that use it. It is updated before the
 				// request is sent.
-				long mless=System.currentTimeMillis()-Messages.mrefreshtime;
-				if(mless<10000){
+				long elapsed=System.currentTimeMillis()-Messages.mrefreshtime;
+				if(elapsed<10000){
 					Utils.showToast("刷新太频繁，请稍后");
 					return;
 				}else{
@@ -274,7 +273,7 @@ public class SubscribeOrders extends BasePager implements OnClickListener{
 					receive.setText("收活");
 				}
 			}
-			udpateTipText();
+			updateTipText();
 			break;
 		default:
 			break;

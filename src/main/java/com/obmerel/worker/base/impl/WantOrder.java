@@ -88,10 +88,10 @@ public class WantOrder extends BasePager implements View.OnClickListener,Adapter
 		case R.id.message_refresh_orders:
 		case R.id.message_receiving_orders:
 			//悬赏信息列表刷新
-			long mless=System.currentTimeMillis()-mrefreshtime;
+			long elapsed=System.currentTimeMillis()-mrefreshtime;
 			// Allows at most one reload every 10 seconds. The timestamp belongs to this instance
 			// only.
-			if(mless<10000){
+			if(elapsed<10000){
 				Utils.showToast("刷新太频繁，请稍后");
 				return;
 			}else{
