@@ -60,10 +60,8 @@ public class Find extends BasePager {
 		// When upvideo is 1, the third label also mentions video; the position order stays the
 		// same.
 		if (Utils.upvideo == 1) {
-			String pcvstr = "工种\n认证\n图片\n视频";
-			String[] iconNamea = { "组队\n管理", "活动\n通知", pcvstr, "平台规则",
+			iconName = new String[] { "组队\n管理", "活动\n通知", "工种\n认证\n图片\n视频", "平台规则",
 					"设置" };
-			iconName = iconNamea;
 		}
 
 		view = (GridView) View.inflate(mContext, R.layout.find_gridview, null);
@@ -89,9 +87,9 @@ public class Find extends BasePager {
 				case 0:
 
 					PlatformRuleActivity.flag = 2;
-					Intent intent6 = new Intent(MainActivity.mactivity,
+					intent = new Intent(MainActivity.mactivity,
 							PlatformRuleActivity.class);
-					MainActivity.mactivity.startActivity(intent6);
+					MainActivity.mactivity.startActivity(intent);
 					break;
 				case 1:
 					// Hides the red dot in place; storing the latest activity id means the dot
@@ -109,9 +107,9 @@ public class Find extends BasePager {
 					break;
 				case 2:
 					// 工种认证图片
-					int nget = Integer.valueOf(Utils
+					int checkRes = Integer.valueOf(Utils
 							.getShareString(FinalNameString.CHECK_RES));
-					if (nget != 1) {
+					if (checkRes != 1) {
 						Utils.showToast("请先进行身份认证");
 						break;
 					}
@@ -130,11 +128,11 @@ public class Find extends BasePager {
 
 					break;
 				case 4:
-					Intent intent5 = new Intent(MainActivity.mactivity,
+					intent = new Intent(MainActivity.mactivity,
 							SettingActivity.class);
 					// Settings is opened for a result with request code 1, the same code used for
 					// NewActActivity above.
-					MainActivity.mactivity.startActivityForResult(intent5, 1);
+					MainActivity.mactivity.startActivityForResult(intent, 1);
 					break;
 				default:
 					break;

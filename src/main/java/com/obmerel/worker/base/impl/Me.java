@@ -63,7 +63,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class Me extends BasePager implements View.OnClickListener {
 
     private CircleImageView portrait;
-    private TextView name2;
+    private TextView name;
     private TextView mHobWorkTip;
     private TextView proWork;
     private TextView hobWork;
@@ -196,8 +196,8 @@ public class Me extends BasePager implements View.OnClickListener {
                     try {
                         isMeGetOk = true;
                         // This captures the pre-refresh ONCE_CHECK_RES so it can be compared after
-                        // ParseJson stores the server's value. Moving this read below line 221
-                        // would make both sides of the check at line 225 the same value.
+                        // ParseJson stores the server's value. Moving this read below ParseJson
+                        // would make both sides of the check below the same value.
                         String oldoncestate = Utils.getShareString(FinalNameString.ONCE_CHECK_RES);
                         // A successful response is a JSON array whose first element holds the
                         // worker record. An empty array throws JSONException, which falls into the
@@ -465,7 +465,7 @@ public class Me extends BasePager implements View.OnClickListener {
 
     private void InformationData() {
         ViewInformation = View.inflate(mContext, R.layout.information, null);
-        name2 = (TextView) ViewInformation.findViewById(R.id.tv_information_name);
+        name = (TextView) ViewInformation.findViewById(R.id.tv_information_name);
         proWork = (TextView) ViewInformation.findViewById(R.id.tv_prowork);
         hobWork = (TextView) ViewInformation.findViewById(R.id.tv_hobwork);
         mHobWorkTip = (TextView) ViewInformation.findViewById(R.id.tv_hobwork_tip);
@@ -488,12 +488,12 @@ public class Me extends BasePager implements View.OnClickListener {
         if (Utils.stickerstate == 3) {
             mrenzhengicon_img.setImageResource(R.drawable.vvicon90);
         }
-        String tempstr = Utils.getShareString(FinalNameString.INVIT_KEY);
+        String invitKey = Utils.getShareString(FinalNameString.INVIT_KEY);
         // INVIT_KEY must be numeric when non-empty, or Long.valueOf throws. Only a positive value
         // switches the share hint to the reward text.
-        if (tempstr.length() > 0) {
-            long valut = Long.valueOf(tempstr);
-            if (valut > 0) {
+        if (invitKey.length() > 0) {
+            long invitId = Long.valueOf(invitKey);
+            if (invitId > 0) {
                 mSharetext.setText("点击二维码\n一键分享\n自动奖励");
             }
         }
@@ -508,7 +508,7 @@ public class Me extends BasePager implements View.OnClickListener {
             JSONArray array = new JSONArray(json);
             JSONObject worker = array.getJSONObject(0);
 
-            name2.setText(worker.getString(FinalNameString.USER_NAME_KEY));
+            name.setText(worker.getString(FinalNameString.USER_NAME_KEY));
             proWork.setText(worker.getString("profession"));
             hobWork.setText(worker.getString("unprofession"));
             // The hobby label is made invisible rather than gone, so the row keeps its space when
@@ -568,9 +568,9 @@ public class Me extends BasePager implements View.OnClickListener {
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ILog.e("ImageLoadingListener", "完成下载");
-                icon.setImageBitmap(arg2);
+                icon.setImageBitmap(loadedImage);
             }
 
             @Override
@@ -753,18 +753,18 @@ public class Me extends BasePager implements View.OnClickListener {
                                     String swurl = ConstantUtils.getShareWorkerUrl() + "?fro=sarws" + "&woid=" + Utils.encUUUToStr(Utils.getShareString(FinalNameString.USER_ID_KEY)) + "&phonen=" + Utils.getPhoneNumber();
                                     String stitle = "推荐师傅给您";
                                     String scont = Utils.getShareString(FinalNameString.NAME_KEY) + " | 已认证 | " + Utils.getShareString(FinalNameString.USER_PRO_KEY);
-                                    int i = 0;
+                                    int shareto = 0;
                                     //朋友圈分享
                                     if (view.getId() == R.id.activity_order_again) {
-                                        i = 1;
+                                        shareto = 1;
                                     }
-                                    if (i == 1) {
+                                    if (shareto == 1) {
                                         stitle = stitle + " | " + scont;
                                         scont = "";
                                     }
                                     // The invitation key is appended so that the shared homepage
                                     // link carries the referrer.
-                                    BaseActivity.mApplication.share2weixin(i, stitle, scont, swurl + "&tuiid=" + Utils.getShareString(FinalNameString.INVIT_KEY), R.drawable.xdxiuxiu_logo);
+                                    BaseActivity.mApplication.share2weixin(shareto, stitle, scont, swurl + "&tuiid=" + Utils.getShareString(FinalNameString.INVIT_KEY), R.drawable.xdxiuxiu_logo);
 
                                     break;
 
@@ -967,7 +967,7 @@ public class Me extends BasePager implements View.OnClickListener {
                 mProworkLy.setVisibility(View.GONE);
                 mHobworkLy.setVisibility(View.GONE);
                 bar.setVisibility(View.GONE);
-                name2.setVisibility(View.GONE);
+                name.setVisibility(View.GONE);
                 txlevel.setClickable(true);
                 txlevel.setText("身份认证 >");
                 mMeHint.setVisibility(View.VISIBLE);
@@ -991,7 +991,7 @@ public class Me extends BasePager implements View.OnClickListener {
                     mProworkLy.setVisibility(View.VISIBLE);
                     mHobworkLy.setVisibility(View.VISIBLE);
                     bar.setVisibility(View.VISIBLE);
-                    name2.setVisibility(View.VISIBLE);
+                    name.setVisibility(View.VISIBLE);
                     txlevel.setText("缴纳认证费>");
                     txlevel.setClickable(true);
                     mMeHint.setText("认证完成后永久免接单点击费");
@@ -1000,7 +1000,7 @@ public class Me extends BasePager implements View.OnClickListener {
                     mProworkLy.setVisibility(View.VISIBLE);
                     mHobworkLy.setVisibility(View.VISIBLE);
                     bar.setVisibility(View.VISIBLE);
-                    name2.setVisibility(View.VISIBLE);
+                    name.setVisibility(View.VISIBLE);
                     txlevel.setText("缴纳年信息服务费>");
                     txlevel.setClickable(true);
                     mMeHint.setText("缴费后接单可拨打电话订单无抽成");
@@ -1020,7 +1020,7 @@ public class Me extends BasePager implements View.OnClickListener {
                     mrenzhengicon_img.setVisibility(View.VISIBLE);
                     txlevel.setClickable(false);
                     bar.setVisibility(View.VISIBLE);
-                    name2.setVisibility(View.VISIBLE);
+                    name.setVisibility(View.VISIBLE);
                     mMeHint.setVisibility(View.GONE);
                 }
 

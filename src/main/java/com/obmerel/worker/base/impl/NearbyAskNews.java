@@ -121,18 +121,18 @@ public class NearbyAskNews extends BasePager implements View.OnClickListener,Ada
 				Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
 		
 		if(!Utils.isEmpty(MainActivity.mlocstreet)){
-			params.put("lon", new StringBuilder(String.valueOf(MainActivity.lon)).toString());
-			params.put("lat", new StringBuilder(String.valueOf(MainActivity.lat)).toString());
+			params.put("lon", String.valueOf(MainActivity.lon));
+			params.put("lat", String.valueOf(MainActivity.lat));
 			params.put("addr", MainActivity.mlocstreet);
 		}else{
-			params.put("lon", new StringBuilder(String.valueOf(MainActivity.lon)).toString());
-			params.put("lat", new StringBuilder(String.valueOf(MainActivity.lat)).toString());
+			params.put("lon", String.valueOf(MainActivity.lon));
+			params.put("lat", String.valueOf(MainActivity.lat));
 			params.put("addr", MainActivity.mlocstreet);
 		}
 		
 		params.put("isjob", "2");
-		params.put("startn", new StringBuilder(String.valueOf(startIndex)).toString());
-		params.put("numn", new StringBuilder(String.valueOf(requestSize)).toString());
+		params.put("startn", String.valueOf(startIndex));
+		params.put("numn", String.valueOf(requestSize));
 		
 		// The ismy flag limits results to questions this worker answered; it is left out for all
 		// questions.
@@ -164,17 +164,17 @@ public class NearbyAskNews extends BasePager implements View.OnClickListener,Ada
 					}
 
 					@Override
-					public void onSuccess(int statusCode, String contenta) {
-						ILog.d("onSuccess", contenta);
+					public void onSuccess(int statusCode, String content) {
+						ILog.d("onSuccess", content);
 
 						// Error replies start with the text "error" within the first nine
 						// characters; the text from offset 7 is shown as the message.
-						if(Utils.getsafesubstr(contenta,0,9).contains("error")){
-							  Utils.showLongToast(Utils.getsafesubstr(contenta,7,50));
+						if(Utils.getsafesubstr(content,0,9).contains("error")){
+							  Utils.showLongToast(Utils.getsafesubstr(content,7,50));
 						}else{
 						  int reslen = 0;
 						  try {
-							JSONArray array = new JSONArray(contenta);
+							JSONArray array = new JSONArray(content);
 							if (array.length() > 0) {
 								// Entries that fail to parse come back null and are skipped, so
 								// the shown count can be lower than the array length.
