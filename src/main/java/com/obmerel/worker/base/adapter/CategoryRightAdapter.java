@@ -55,7 +55,7 @@ public class CategoryRightAdapter extends BaseAdapter{
 		}else {
 			holder=(ViewHolder) convertView.getTag();
 		}
-		holder.setDate(position);
+		holder.setData(position);
 		
 		return convertView;
 	}
@@ -69,7 +69,7 @@ public class CategoryRightAdapter extends BaseAdapter{
 			itemTxt=(TextView) v.findViewById(R.id.tv_matter);
 			unProTxt=(TextView) v.findViewById(R.id.checkBox);
 			proBtn=(ToggleButton) v.findViewById(R.id.bt_setting_pro);
-			// This listener also fires when setDate calls setChecked on a recycled row; that sets the
+			// This listener also fires when setData calls setChecked on a recycled row; that sets the
 			// bean's own value, so only a toggle away from the bean's value sets hadchange.
 			proBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -92,7 +92,7 @@ public class CategoryRightAdapter extends BaseAdapter{
 		 * Every visibility and the checked state are reset on each bind, because a recycled row
 		 * still shows the previous item's state.
 		 */
-		public void setDate(int position){
+		public void setData(int position){
 			mBean=mList.get(position);
 			itemTxt.setText(mBean.getmWorkItemName());
 			if (mBean.ismIsUnPro()) {

@@ -55,7 +55,7 @@ public class ComplaintAdapter extends BaseAdapter{
 		}else {
 			holder=(ViewHolder) convertView.getTag();
 		}
-		holder.setDate(mStrings[position],mChoose[position]);
+		holder.setData(mStrings[position],mChoose[position]);
 		// The divider is hidden only on the last row. Because views are recycled, it must be set
 		// on every bind in both directions.
 		holder.mLine.setVisibility(position==mStrings.length-1?View.INVISIBLE:View.VISIBLE);
@@ -73,7 +73,7 @@ public class ComplaintAdapter extends BaseAdapter{
 			mLine=view.findViewById(R.id.item_complaint_line);
 			view.setTag(this);
 		}
-		public void setDate(String text,boolean isChoose){
+		public void setData(String text,boolean isChoose){
 			mTxt.setText(text);
 			if (isChoose) {
 				mTxt.setTextColor(0xffFF7F2A);

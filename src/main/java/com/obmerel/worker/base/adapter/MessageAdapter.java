@@ -87,10 +87,10 @@ public class MessageAdapter extends BaseAdapter {
 		case TYPE_DOING:
 			// reloadData runs only when a new holder was just created, not when a recycled view is
 			// rebound.
-			boolean flag = false;
+			boolean isnew = false;
 			DoingViewHolder holder;
 			if (convertView == null || !(convertView.getTag() instanceof DoingViewHolder)) {
-				flag = true;
+				isnew = true;
 				convertView = View
 						.inflate(mContext, R.layout.item_doing_order, null);
 				holder = new DoingViewHolder(convertView, bean, mContext, 1, 
@@ -100,7 +100,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 			holder.setData(bean);
 			
-			if (flag) {
+			if (isnew) {
 				holder.reloadData();
 			}
 				view = convertView;

@@ -125,9 +125,8 @@ public class NearbyNewsAdapter extends BaseAdapter {
 				mImageView.setVisibility(View.GONE);
 				mImageView.setImageBitmap(null);
 			}else {
-				String s = bean.getmPicUrl();
 				try {
-					String[] picurlarr = s.split(";");
+					String[] picurlarr = bean.getmPicUrl().split(";");
 					mImageView.setImageBitmap(null);
 					imageLoaderApp.downLoadNetImage(mImageView, picurlarr[0],"",0);
 					mImageView.setVisibility(View.VISIBLE);

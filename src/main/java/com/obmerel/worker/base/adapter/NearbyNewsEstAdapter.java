@@ -71,7 +71,7 @@ public class NearbyNewsEstAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		private LinearLayout mPesonLy; 
+		private LinearLayout mPersonLy; 
 		private ImageView mHeadView; 
 		private TextView mNickName; 
 		private TextView mAddr; 
@@ -83,7 +83,7 @@ public class NearbyNewsEstAdapter extends BaseAdapter {
 		public TextView mContent;//内容
 
 		public ViewHolder(View v) {
-			mPesonLy = (LinearLayout) v.findViewById(R.id.item_nearbynews_personly);
+			mPersonLy = (LinearLayout) v.findViewById(R.id.item_nearbynews_personly);
 			mHeadView = (ImageView) v.findViewById(R.id.item_nearbynews_headicon);
 			mNickName = (TextView) v.findViewById(R.id.item_nearbynews_nickname);
 			mAddr = (TextView) v.findViewById(R.id.item_nearbynews_addr);
@@ -141,8 +141,8 @@ public class NearbyNewsEstAdapter extends BaseAdapter {
 				mNickName.setTextColor(Color.parseColor("#999999"));//用户名的颜色
 			}
 			
-			mPesonLy.setTag(position);
-			mPesonLy.setOnClickListener(new View.OnClickListener() {
+			mPersonLy.setTag(position);
+			mPersonLy.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Utils.showToast("请在用户端【小钉修修APP】中查看");

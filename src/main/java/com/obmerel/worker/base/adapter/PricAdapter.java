@@ -33,14 +33,14 @@ public class PricAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-    	int connt = 0;
+    	int count = 0;
     	// An empty outer list gives 0 children instead of an index error. The ternary returns the
     	// size in both of its cases.
     	if (PriceActivity.getmPriceData().getmPriceItemListList().size() != 0) {
-    		connt = PriceActivity.getmPriceData().getmPriceItemListList().get(groupPosition).size() == 0 ? 0 : PriceActivity.getmPriceData().getmPriceItemListList().get(groupPosition).size();
-    		ILog.d("getChildrenCount", connt+"");
+    		count = PriceActivity.getmPriceData().getmPriceItemListList().get(groupPosition).size() == 0 ? 0 : PriceActivity.getmPriceData().getmPriceItemListList().get(groupPosition).size();
+    		ILog.d("getChildrenCount", count+"");
 		}
-        return connt;
+        return count;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PricAdapter extends BaseExpandableListAdapter {
 			v.setTag(this);
 		}
 		public void setData(int groupPosition , int childPosition){
-				PriceItem item = (PriceItem) PriceActivity.getmPriceData().getmPriceItemListList().get(groupPosition).get(childPosition);
+				PriceItem item = PriceActivity.getmPriceData().getmPriceItemListList().get(groupPosition).get(childPosition);
 				mChildItem.setText(item.getmWorkItemName());
 				// Without units the price is not shown at all. With units it reads, for example,
 				// "<formatted price>元/<unit>".

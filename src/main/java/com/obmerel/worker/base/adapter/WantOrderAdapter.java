@@ -82,7 +82,7 @@ public class WantOrderAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.setDate(mOrders.get(position), position);
+		viewHolder.setData(mOrders.get(position), position);
 		return convertView;
 	}
 
@@ -96,7 +96,7 @@ public class WantOrderAdapter extends BaseAdapter {
 		private TextView mHelp;
 		private ImageView mCall;
 		/**
-		 * Updated on every setDate call, so a recycled holder's click handlers always act on the
+		 * Updated on every setData call, so a recycled holder's click handlers always act on the
 		 * row it currently shows.
 		 */
 		private int position;
@@ -139,8 +139,8 @@ public class WantOrderAdapter extends BaseAdapter {
 
 		}
 
-		public void setDate(OrderBean order, int temp) {
-			position = temp;
+		public void setData(OrderBean order, int pos) {
+			position = pos;
 			// Resets every field first, because a recycled holder still carries the previous row's
 			// label, color and call visibility. The state branches below override only what they
 			// need to.

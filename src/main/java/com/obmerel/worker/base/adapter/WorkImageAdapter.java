@@ -73,7 +73,7 @@ public class WorkImageAdapter extends BaseAdapter {
 	 * Inflates a fresh cell and stores its holder as the tag, so later calls can read the views
 	 * back with getTag().
 	 */
-	private View getConverView(ViewGroup mViewGroup) {
+	private View getConvertView(ViewGroup mViewGroup) {
 		View mconvertView = LayoutInflater.from(mContext).inflate(R.layout.item_published_grida, mViewGroup, false);
 		ViewHolder holder = new ViewHolder();
 		holder.mItemImage = (ImageView) mconvertView.findViewById(R.id.item_grida_image);
@@ -104,32 +104,32 @@ public class WorkImageAdapter extends BaseAdapter {
 			convertView = mconvertViewtake;
 		} else if (position == 0) {
 			if (mconvertView0 == null)
-				mconvertView0 = getConverView(parent);
+				mconvertView0 = getConvertView(parent);
 			holder = (ViewHolder) mconvertView0.getTag();
 			convertView = mconvertView0;
 		} else if (position == 1) {
 			if (mconvertView1 == null)
-				mconvertView1 = getConverView(parent);
+				mconvertView1 = getConvertView(parent);
 			holder = (ViewHolder) mconvertView1.getTag();
 			convertView = mconvertView1;
 		} else if (position == 2) {
 			if (mconvertView2 == null)
-				mconvertView2 = getConverView(parent);
+				mconvertView2 = getConvertView(parent);
 			holder = (ViewHolder) mconvertView2.getTag();
 			convertView = mconvertView2;
 		} else if (position == 3) {
 			if (mconvertView3 == null)
-				mconvertView3 = getConverView(parent);
+				mconvertView3 = getConvertView(parent);
 			holder = (ViewHolder) mconvertView3.getTag();
 			convertView = mconvertView3;
 		} else if (position == 4) {
 			if (mconvertView4 == null)
-				mconvertView4 = getConverView(parent);
+				mconvertView4 = getConvertView(parent);
 			holder = (ViewHolder) mconvertView4.getTag();
 			convertView = mconvertView4;
 		} else if (position == 5) {
 			if (mconvertView5 == null)
-				mconvertView5 = getConverView(parent);
+				mconvertView5 = getConvertView(parent);
 			holder = (ViewHolder) mconvertView5.getTag();
 			convertView = mconvertView5;
 		}
