@@ -267,7 +267,7 @@ public class ClientService extends Service {
 				sendRequest();
 				break;
 			case LDQuerenOrder:
-				sendData = ProtocolFactory.createLDRuerenOrder(MYWUID, MainActivity.lon, MainActivity.lat, (int)requestOrder.getmOrderUid(),requestOrder);
+				sendData = ProtocolFactory.createLDQuerenOrder(MYWUID, MainActivity.lon, MainActivity.lat, (int)requestOrder.getmOrderUid(),requestOrder);
 				sendRequest();
 				break;
 			default:
@@ -534,7 +534,7 @@ public class ClientService extends Service {
 	    											{
 	    												String oldldstate=ordermessage.getLdstate();
 	        											int oldstate=ordermessage.getmOrderState();
-	        											int oldscanceltate =ordermessage.getmOrderCancelState();
+	        											int oldcancelstate =ordermessage.getmOrderCancelState();
 	        											JSONArray arr=new JSONArray(result);
 	        											if(arr.length()==0)
 	        											{
@@ -553,7 +553,7 @@ public class ClientService extends Service {
 	    												ILog.e("isPayok", "true");
 	    											}
 	    											
-	    											if(oldscanceltate==0&&ordermessage.getmOrderCancelState()>0)
+	    											if(oldcancelstate==0&&ordermessage.getmOrderCancelState()>0)
 	    											{
 	    												isCancel=true;
 	    											}
@@ -834,7 +834,7 @@ public class ClientService extends Service {
 				ProtocolBean protocolBean = SocketUtils.getInstantiation().ResolveData(receiveData);
 				String orderContent = protocolBean.getMorderDataBean().getmOrderContent();
 				String orderAddress = protocolBean.getMorderDataBean().getmOrderAddress();
-				int userid = (int)protocolBean.getSelfuid();
+				int userid = protocolBean.getSelfuid();
 				long orderId = protocolBean.getMorderDataBean().getmOrderID();
 				String workitemID=protocolBean.getMorderDataBean().getmWorkItemID();
 				double ulon=protocolBean.getLon();
@@ -1068,7 +1068,7 @@ public class ClientService extends Service {
 						run2=null;
 					}
 				ProtocolBean protocolBean= SocketUtils.getInstantiation().ResolveData(receiveData);
-				int userid = (int)protocolBean.getSelfuid();
+				int userid = protocolBean.getSelfuid();
 				long orderId = protocolBean.getMorderDataBean().getmOrderID(); 
 				PostThread4 postThread4=new PostThread4(Utils.getShareString(FinalNameString.USER_ID_KEY),userid+"", orderId,false);
 				postThread4.start();
@@ -1181,7 +1181,7 @@ public class ClientService extends Service {
 					
 					String orderContent = protocolBean.getMorderDataBean().getmOrderContent();
 					String orderAddress = protocolBean.getMorderDataBean().getmOrderAddress();
-					int userid = (int)protocolBean.getSelfuid();
+					int userid = protocolBean.getSelfuid();
 					long orderId = protocolBean.getMorderDataBean().getmOrderID();
 					String workitemID=protocolBean.getMorderDataBean().getmWorkItemID();
 					double ulon=protocolBean.getLon();

@@ -9,8 +9,8 @@ import com.obmerel.worker.bean.OrderBean;
  * protocol type with an order.
  */
 public interface IService {
-   public void addHandler(Handler omHandler);
-   public void requestData(Protocol ptocol,OrderBean mResquestString);
+   public void addHandler(Handler handler);
+   public void requestData(Protocol protocol,OrderBean requestOrder);
    public void closeSocket();
    public void heartbeat();
    public void connectSock();

@@ -12,7 +12,7 @@ public class ProtocolFactory {
      */
     public static byte[] createHeat(){
     	byte[] b=new byte[2];
-        byte[] b1=socketUtils.ShortToByte(com.obmerel.worker.socktest.Protocol.WokerHeat.p_type);
+        byte[] b1=socketUtils.ShortToByte(Protocol.WokerHeat.p_type);
         System.arraycopy(b1, 0, b, 0, 2);
 		return b;
     }
@@ -22,7 +22,7 @@ public class ProtocolFactory {
      */
     public static byte[] createCoords(int selfuid,double longitude, double latitude,int recvuid) {
 		byte[] b = new byte[26];
-		byte[] b1 = socketUtils.ShortToByte(com.obmerel.worker.socktest.Protocol.WorkerReportLoc.p_type);
+		byte[] b1 = socketUtils.ShortToByte(Protocol.WorkerReportLoc.p_type);
         System.arraycopy(b1, 0, b, 0, 2);
 		byte[] b6 = socketUtils.IntToByte(selfuid);
         System.arraycopy(b6, 0, b, 2, 4);
@@ -37,22 +37,22 @@ public class ProtocolFactory {
     public static byte[] createTakeOrder(int selfuid,double longitude, double latitude,int recvuid,OrderBean orderDataBean) {
 	    // Newlines are stripped from the content and address because the body is newline-delimited
 	    // "key\nvalue" pairs. The ID is truncated to int.
-	    byte[] B=String.format("a\n%d\nb\n%s\nc\n%s\n", (int)orderDataBean.getmOrderID(),orderDataBean.getmOrderContent().replace("\n",""),orderDataBean.getmOrderAddress().replace("\n","")).getBytes();
-	    return Order(com.obmerel.worker.socktest.Protocol.RobeOrder.p_type,selfuid,longitude, latitude,recvuid,B);
+	    byte[] body=String.format("a\n%d\nb\n%s\nc\n%s\n", (int)orderDataBean.getmOrderID(),orderDataBean.getmOrderContent().replace("\n",""),orderDataBean.getmOrderAddress().replace("\n","")).getBytes();
+	    return Order(Protocol.RobeOrder.p_type,selfuid,longitude, latitude,recvuid,body);
     }
     public static byte[] createLDDropOrder(int selfuid,double longitude, double latitude,int recvuid,OrderBean orderDataBean) {
- 	    byte[] B=String.format("a\n%d\n", (int)orderDataBean.getmOrderID()).getBytes();
- 	    return Order(com.obmerel.worker.socktest.Protocol.LDDropOrder.p_type,selfuid,longitude, latitude,recvuid,B);
+ 	    byte[] body=String.format("a\n%d\n", (int)orderDataBean.getmOrderID()).getBytes();
+ 	    return Order(Protocol.LDDropOrder.p_type,selfuid,longitude, latitude,recvuid,body);
      }
-    public static byte[] createLDRuerenOrder(int selfuid,double longitude, double latitude,int recvuid,OrderBean orderDataBean) {
-  	    byte[] B=String.format("a\n%d\n", (int)orderDataBean.getmOrderID()).getBytes();
-  	    return Order(com.obmerel.worker.socktest.Protocol.LDQuerenOrder.p_type,selfuid,longitude, latitude,recvuid,B);
+    public static byte[] createLDQuerenOrder(int selfuid,double longitude, double latitude,int recvuid,OrderBean orderDataBean) {
+  	    byte[] body=String.format("a\n%d\n", (int)orderDataBean.getmOrderID()).getBytes();
+  	    return Order(Protocol.LDQuerenOrder.p_type,selfuid,longitude, latitude,recvuid,body);
       }
     /**
-     * Shared builder: the 26-byte header followed by body B at offset 26.
+     * Shared builder: the 26-byte header followed by the body at offset 26.
      */
-    private static byte[] Order(short protocolType,int selfuid,double longitude, double latitude,int recvuid,byte[] B) {
-		byte[] b = new byte[26+B.length];
+    private static byte[] Order(short protocolType,int selfuid,double longitude, double latitude,int recvuid,byte[] body) {
+		byte[] b = new byte[26+body.length];
 		byte[] b1 = socketUtils.ShortToByte(protocolType);// 2
         System.arraycopy(b1, 0, b, 0, 2);
 		byte[] b6 = socketUtils.IntToByte(selfuid);// 4
@@ -63,7 +63,7 @@ public class ProtocolFactory {
         System.arraycopy(b3, 0, b, 14, 8);
         byte[] b4 = socketUtils.IntToByte(recvuid);// 4
         System.arraycopy(b4, 0, b, 22, 4);
-	    System.arraycopy(B, 0, b, 26, B.length);
+	    System.arraycopy(body, 0, b, 26, body.length);
 		return b;
     }
 	/**
@@ -118,15 +118,15 @@ public class ProtocolFactory {
 		String token = Utils
 				.getShareString(FinalNameString.USER_TOKEN_KEY);
 		token=Utils.TonStrToStr(token);
-		String strpassword = String.format("t\n%s\nw\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n", token,craft,
+		String body = String.format("t\n%s\nw\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n", token,craft,
 				lev, est,echck,phonn,scompany,sunum,swnum,sver,sjoin,srobmode);
 
 		 // Measures the length in bytes, not chars, so multi-byte characters get enough room.
-		 int i=strpassword.getBytes().length;
+		 int i=body.getBytes().length;
 		 
 		byte[] b = new byte[i+26];
 		byte[] b1 = socketUtils.ShortToByte(
-				com.obmerel.worker.socktest.Protocol.WorkerVerify.p_type);// 2
+				Protocol.WorkerVerify.p_type);// 2
         System.arraycopy(b1, 0, b, 0, 2);
 		byte[] b6 = socketUtils.IntToByte(selfuid);// 4
         System.arraycopy(b6, 0, b, 2, 4);
@@ -137,7 +137,7 @@ public class ProtocolFactory {
         // recvuid is always 0 for verification.
         byte[] b4 = socketUtils.IntToByte(0);// 4
         System.arraycopy(b4, 0, b, 22, 4);
-	    System.arraycopy(strpassword.getBytes(), 0, b, 26, i);
+	    System.arraycopy(body.getBytes(), 0, b, 26, i);
 		return b;
 	}
 	
@@ -156,10 +156,9 @@ public class ProtocolFactory {
 		return b;	
 	}
     public static byte[] userPortUpdate(int workid,double longitude, double latitude,int userid,int orderid) {
-		String date = String.format("a\n%d\n", orderid);
-		byte[] b = new byte[26+date.getBytes().length];
-		// Uses the literal 13, which equals Protocol.UserPortUpdate.
-		byte[] b1 = socketUtils.ShortToByte((short)(13));// 2
+		String body = String.format("a\n%d\n", orderid);
+		byte[] b = new byte[26+body.getBytes().length];
+		byte[] b1 = socketUtils.ShortToByte(Protocol.UserPortUpdate.p_type);// 2
         System.arraycopy(b1, 0, b, 0, 2);
 		byte[] b6 = socketUtils.IntToByte(workid);// 4
         System.arraycopy(b6, 0, b, 2, 4);
@@ -169,13 +168,13 @@ public class ProtocolFactory {
         System.arraycopy(b3, 0, b, 14, 8);
         byte[] b4 = socketUtils.IntToByte(userid);// 4
         System.arraycopy(b4, 0, b, 22, 4);
-        System.arraycopy(date.getBytes(), 0, b, 26,b.length-26);
+        System.arraycopy(body.getBytes(), 0, b, 26,b.length-26);
 		return b;	
 	}
 	public static byte[] createExit(int selfuid,double longitude, double latitude,int recvuid ) {
 		// The exit body always carries order ID 0.
-		String date = String.format("a\n%d\n", 0);
-		byte[] b = new byte[26+date.getBytes().length];
+		String body = String.format("a\n%d\n", 0);
+		byte[] b = new byte[26+body.getBytes().length];
 		byte[] b1 = socketUtils.ShortToByte(Protocol.UserExit.p_type);// 2
         System.arraycopy(b1, 0, b, 0, 2);
 		byte[] b6 = socketUtils.IntToByte(selfuid);// 4
@@ -186,7 +185,7 @@ public class ProtocolFactory {
         System.arraycopy(b3, 0, b, 14, 8);
         byte[] b4 = socketUtils.IntToByte(recvuid);// 4
         System.arraycopy(b4, 0, b, 22, 4);
-        System.arraycopy(date.getBytes(), 0, b, 26,b.length-26);
+        System.arraycopy(body.getBytes(), 0, b, 26,b.length-26);
 		return b;	
 	}
 

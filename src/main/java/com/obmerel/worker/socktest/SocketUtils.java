@@ -57,10 +57,10 @@ public class SocketUtils {
     	byte b3 = bytes[curr+2];
     	byte b4 = bytes[curr+3];
     	
-        num = num | ((int)(b1 &0xff));
-        num = num | ((int)(b2 &0xff)) <<8;
-        num = num | ((int)(b3 &0xff)) << 16;
-        num = num | (int)((b4   &0xff)) <<24;
+        num = num | (b1 &0xff);
+        num = num | (b2 &0xff) <<8;
+        num = num | (b3 &0xff) << 16;
+        num = num | (b4   &0xff) <<24;
 
         return num;
     }
