@@ -105,7 +105,7 @@ public class PriceItem {
 		return false;
 	}
 	
-public static PriceItem checkRepeatPriceItemName2(LinkedList<PriceItem> mPriceDetailList,String pricename){
+public static PriceItem getRepeatPriceItemByName(LinkedList<PriceItem> mPriceDetailList,String pricename){
 		
 	if(pricename.length()==0) return null;
 		for (int i = 0; i <mPriceDetailList.size(); i++) {

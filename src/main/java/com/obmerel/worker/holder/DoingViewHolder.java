@@ -702,7 +702,7 @@ public class DoingViewHolder implements android.view.View.OnClickListener{
 						// price are overwritten in place. Otherwise a new item is added. Either
 						// path sets isPriceItemAdd, so a later successful price push saves the
 						// price data.
-						PriceItem itemprice2=			PriceItem.checkRepeatPriceItemName2(mPriceItemList, service_name.getText().toString());
+						PriceItem itemprice2=			PriceItem.getRepeatPriceItemByName(mPriceItemList, service_name.getText().toString());
 					if(itemprice2!=null){
 						// A unit containing "元" is refused on both the update and insert paths.
 						if(service_unitt.getText().toString().contains("元")){
