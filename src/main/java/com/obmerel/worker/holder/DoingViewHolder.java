@@ -744,8 +744,8 @@ public class DoingViewHolder implements android.view.View.OnClickListener{
 						// If an entry with the same name, unit price and unit already exists, the
 						// quantity is added to it. Only when there is no match is a new entry
 						// appended.
-						boolean exit = PriceItem.addNumToRepeatPriceDetailItem(mPriceDetailList, item.getmWorkItemName(), item.getmPric(), item.getmWorkUnits(), Double.valueOf(etnum.getText().toString()));
-						if(!exit){
+						boolean exist = PriceItem.addNumToRepeatPriceDetailItem(mPriceDetailList, item.getmWorkItemName(), item.getmPric(), item.getmWorkUnits(), Double.valueOf(etnum.getText().toString()));
+						if(!exist){
 						mPriceDetailList.add(item);
 						}
 						detaillistadapter.notifyDataSetChanged();

@@ -232,8 +232,8 @@ public class MessageOrderViewHolder implements View.OnClickListener {
 			if(mContext.checkCommSrv() && !dialOrder(morderBean)){
 					 // Integer.valueOf throws on an empty or non-numeric stored value, so the
 					 // stored check result must be a number before this button is pressed.
-					 double doubleEnsure =  Integer.valueOf(Utils.getShareString(FinalNameString.CHECK_RES));
-					 if(doubleEnsure!=1 ){
+					 double checkState =  Integer.valueOf(Utils.getShareString(FinalNameString.CHECK_RES));
+					 if(checkState!=1 ){
 						 Utils.showToast("身份认证通过才能抢单");
 						}else{
 					 if(!Utils.getShareString("agreeFengxian").equals("1")){
