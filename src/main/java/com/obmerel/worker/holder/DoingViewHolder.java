@@ -702,7 +702,7 @@ public class DoingViewHolder implements android.view.View.OnClickListener{
 						// price are overwritten in place. Otherwise a new item is added. Either
 						// path sets isPriceItemAdd, so a later successful price push saves the
 						// price data.
-						PriceItem itemprice2=			PriceItem.checkRepeatPriceItemName2(mPriceItemList, service_name.getText().toString());
+						PriceItem itemprice2=			PriceItem.getRepeatPriceItemByName(mPriceItemList, service_name.getText().toString());
 					if(itemprice2!=null){
 						// A unit containing "元" is refused on both the update and insert paths.
 						if(service_unitt.getText().toString().contains("元")){
@@ -744,8 +744,8 @@ public class DoingViewHolder implements android.view.View.OnClickListener{
 						// If an entry with the same name, unit price and unit already exists, the
 						// quantity is added to it. Only when there is no match is a new entry
 						// appended.
-						boolean exit = PriceItem.addNumToRepeatPriceDetailItem(mPriceDetailList, item.getmWorkItemName(), item.getmPric(), item.getmWorkUnits(), Double.valueOf(etnum.getText().toString()));
-						if(!exit){
+						boolean exist = PriceItem.addNumToRepeatPriceDetailItem(mPriceDetailList, item.getmWorkItemName(), item.getmPric(), item.getmWorkUnits(), Double.valueOf(etnum.getText().toString()));
+						if(!exist){
 						mPriceDetailList.add(item);
 						}
 						detaillistadapter.notifyDataSetChanged();
