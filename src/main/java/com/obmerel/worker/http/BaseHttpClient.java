@@ -20,10 +20,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
@@ -116,7 +114,7 @@ public class BaseHttpClient {
 			}
 			HttpGet httpGet = new HttpGet(url);
 			HttpClient httpClient = getHttpClient();
-			String responseBody = httpClient.execute(httpGet,new RedirectionResponseHandler(
+			httpClient.execute(httpGet,new RedirectionResponseHandler(
 									url, listener), this.mHttpContext);
 
 		} catch (Exception e) {
@@ -140,11 +138,10 @@ public class BaseHttpClient {
 			}
 			// getHttpClient returns a new client each time because mHttpClient is never assigned.
 			DefaultHttpClient httpClient = getHttpClient();
-			String responseBody = httpClient.execute(httpPost,new RedirectionResponseHandler(
+			httpClient.execute(httpPost,new RedirectionResponseHandler(
 									url, listener), mHttpContext);
 		} catch (Exception e) {
 			 // Exceptions here are reported as UNTREATED_CODE (900) with the exception message.
-			 String b = e.getMessage();
 			listener.sendFailureMessage(BaseHttpStatus.UNTREATED_CODE,
 					e.getMessage(), null);
 		} finally {
@@ -175,8 +172,6 @@ public class BaseHttpClient {
 				throws ClientProtocolException, IOException {
 			ILog.d("RedirectionResponseHandler","handleResponse");
 			String result = null;
-			HttpUriRequest currentReq = (HttpUriRequest) mHttpContext
-					.getAttribute(ExecutionContext.HTTP_REQUEST);
 			int statusCode = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
 			if (HttpStatus.SC_OK == statusCode ) {// 请求成功

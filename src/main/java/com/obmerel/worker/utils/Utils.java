@@ -497,7 +497,7 @@ public class Utils {
 		return type + System.currentTimeMillis();
 	}
 
-	// ---- wire encodings (shared/PLAN.md; read back by the stand-in's Wire)
+	// ---- wire encodings
 
 	private static byte[] key16(String s) throws Exception {
 		return Arrays.copyOf(s.getBytes("UTF-8"), 16);
