@@ -99,7 +99,7 @@ public class HavePayDialog implements View.OnClickListener {
 	/**
 	 * 隐藏评价按钮
 	 */
-	public void hitComment() {
+	public void hideComment() {
 		comment.setVisibility(View.GONE);
 		line.setVisibility(View.GONE);
 
@@ -152,7 +152,7 @@ public class HavePayDialog implements View.OnClickListener {
 	 * Unlike the setContent methods this keeps the reorder button and price detail row visible,
 	 * and colours the cancel text.
 	 */
-	public void setDiongOrderContent() {
+	public void setDoingOrderContent() {
 		comment.setVisibility(View.GONE);
 		contact.setVisibility(View.GONE);
 		complaint_line.setVisibility(View.GONE);
