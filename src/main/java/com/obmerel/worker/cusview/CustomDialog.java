@@ -742,7 +742,7 @@ public class CustomDialog {
 
 
     // 设置弹窗内容
-    public void setContentOpenRoomSeevice(String reminder, OnClickListener OnClickDssmisslisener,
+    public void setContentOpenRoomService(String reminder, OnClickListener OnClickDssmisslisener,
                                           OnClickListener onClickListener) {
         morderbean = null;
         mMessage.setTextSize(16);
