@@ -82,7 +82,7 @@ public class Find extends BasePager {
 					long arg3) {
 				Intent intent;
 				switch (position) {
-				// Position 0 opens PlatformRuleActivity with flag 2; the static flag is set before
+				// Position 0 opens PlatformRuleActivity with pageType 2; the static pageType is set before
 				// launch so the activity sees it.
 				case 0:
 
