@@ -28,7 +28,7 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
 	private ImageView mBack;
 	public String mphotourl;
 	private WebView mWeb;
-	private StringBuilder postDate;
+	private StringBuilder postData;
 	protected CustomProgressDialog mProgressDialog;
 	protected View view;
 	public static AdvertHandler handler;
@@ -97,10 +97,10 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 		String weburl=ConstantUtils.getAdvertPosition();
-		postDate=new StringBuilder();
+		postData=new StringBuilder();
 		String token = Utils.TonStrToStr(Utils.getShareString(FinalNameString.USER_TOKEN_KEY));
-		postDate.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY)).append("&token=").append(token).append("&city=").append(MainActivity.mcitystr);
-		mWeb.postUrl(weburl, EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
+		postData.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY)).append("&token=").append(token).append("&city=").append(MainActivity.mcitystr);
+		mWeb.postUrl(weburl, EncodingUtils.getBytes(postData.toString().trim(), "UTF-8"));
 	}
 	@JavascriptInterface
 	public void putadvertinfo(String advertcity,String advertdaynum,String dayfee){

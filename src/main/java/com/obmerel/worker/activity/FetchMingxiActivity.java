@@ -28,7 +28,7 @@ public class FetchMingxiActivity extends BaseActivity implements View.OnClickLis
 	// 网络请求要返回的WebView
 	private WebView webView;
 	private CustomProgressDialog mProgressDialog;
-	private StringBuilder postDate;
+	private StringBuilder postData;
 
 
 	@Override
@@ -47,10 +47,10 @@ public class FetchMingxiActivity extends BaseActivity implements View.OnClickLis
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		setCusTitle("账户明细");
-		postDate = new StringBuilder();
+		postData = new StringBuilder();
 		// Body is form-encoded "wuid=<id>&token=<converted token>"; the token goes through
 		// TonStrToStr before sending.
-		postDate.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY))
+		postData.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY))
 				.append("&").append("token=")
 				.append(Utils.TonStrToStr(Utils.getShareString(FinalNameString.USER_TOKEN_KEY)));
 		
@@ -59,7 +59,7 @@ public class FetchMingxiActivity extends BaseActivity implements View.OnClickLis
 
 		// The POST is sent before the WebViewClient is set below, so callbacks that fire before
 		// setWebViewClient runs do not reach it.
-		webView.postUrl(ConstantUtils.getFetchMingxi(), EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
+		webView.postUrl(ConstantUtils.getFetchMingxi(), EncodingUtils.getBytes(postData.toString().trim(), "UTF-8"));
 
 		mProgressDialog = new CustomProgressDialog(FetchMingxiActivity.this);
 		// The dialog is dismissed only in onPageFinished; if the page never finishes it stays up.

@@ -41,7 +41,7 @@ public class MissOrderActivity extends BaseActivity implements
 
 	protected CustomProgressDialog mProgressDialog;
 	private WebView mWeb;
-	private StringBuilder postDate;
+	private StringBuilder postData;
 	public String m_orderid = "";
 	private String m_unumber = "";
 	private CustomDialog mCustomDialog1;
@@ -120,19 +120,19 @@ public class MissOrderActivity extends BaseActivity implements
 				super.onPageFinished(view, url);
 			}
 		});
-		postDate = new StringBuilder();
+		postData = new StringBuilder();
 		String token = Utils.TonStrToStr(Utils
 				.getShareString(FinalNameString.USER_TOKEN_KEY));
 		// Form body carries id, converted token, last known location from MainActivity, canrecv=2
 		// and the app version.
-		postDate.append("wuid=")
+		postData.append("wuid=")
 				.append(Utils.getShareString(FinalNameString.USER_ID_KEY))
 				.append("&token=").append(token).append("&lon=").append(MainActivity.lon+"")
 				.append("&lat=").append(MainActivity.lat+"")
 				.append("&canrecv=").append("2").append("&ver=")
 				.append(Utils.getVersion());
 		mWeb.postUrl(ConstantUtils.getMissorder(),
-				EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
+				EncodingUtils.getBytes(postData.toString().trim(), "UTF-8"));
 	}
 
 	/**

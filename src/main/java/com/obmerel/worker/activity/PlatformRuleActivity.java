@@ -33,7 +33,7 @@ import org.apache.http.util.EncodingUtils;
 public class PlatformRuleActivity extends BaseActivity implements View.OnClickListener {
 	private WebView webView;
 	private CustomProgressDialog mProgressDialog;
-	private StringBuilder postDate;
+	private StringBuilder postData;
 	/**
 	 * Static, so it must be set before this activity starts; it is read once in initView and
 	 * ignored when a "newweburl" extra is present.
@@ -116,15 +116,15 @@ public class PlatformRuleActivity extends BaseActivity implements View.OnClickLi
 				teampraise.setVisibility(View.GONE);
 				teamtiptextkjian.setVisibility(View.GONE);
 				webView.getSettings().setJavaScriptEnabled(true);
-				postDate = new StringBuilder();
-				postDate.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY)).append("&").append("token=").append(Utils.TonStrToStr(Utils.getShareString(FinalNameString.USER_TOKEN_KEY)));
+				postData = new StringBuilder();
+				postData.append("wuid=").append(Utils.getShareString(FinalNameString.USER_ID_KEY)).append("&").append("token=").append(Utils.TonStrToStr(Utils.getShareString(FinalNameString.USER_TOKEN_KEY)));
 				mBack = (ImageView) findViewById(R.id.base_title_back);
 				mBack.setOnClickListener(this);
 				setCusTitle("团队管理");
 				// The body is sent as a form-style string of wuid and token; the token goes
 				// through Utils.TonStrToStr before being appended, and the bytes come from
 				// EncodingUtils with the charset name given here.
-				webView.postUrl(ConstantUtils.teamMgr(), EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
+				webView.postUrl(ConstantUtils.teamMgr(), EncodingUtils.getBytes(postData.toString().trim(), "UTF-8"));
 				mProgressDialog = new CustomProgressDialog(this);
 				mProgressDialog.show("正在加载");
 				webView.setWebViewClient(new WebViewClient() {

@@ -47,7 +47,7 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 	public static StickerHandler handler;
 	private String erroruptip;
 	public String mphotourl;
-	private StringBuilder postDate;
+	private StringBuilder postData;
 	public static int entrystate = 0;
 
 	private String mstickaddress = "";
@@ -286,15 +286,15 @@ public class StickerActivity extends BaseActivity implements OnClickListener{
 		}
         
 		freef = "1";
-        postDate = new StringBuilder();
+        postData = new StringBuilder();
 		String tostr = Utils.getShareString(FinalNameString.USER_TOKEN_KEY);
 		tostr = Utils.TonStrToStr(tostr);
 
-		postDate.append("wuid=")
+		postData.append("wuid=")
 				.append(Utils.getShareString(FinalNameString.USER_ID_KEY))
 				.append("&token=").append(tostr).append("&freef=")
 				.append(freef);
-        mWeb.postUrl(weburl, EncodingUtils.getBytes(postDate.toString().trim(), "UTF-8"));
+        mWeb.postUrl(weburl, EncodingUtils.getBytes(postData.toString().trim(), "UTF-8"));
 	}
 	
 	@JavascriptInterface  

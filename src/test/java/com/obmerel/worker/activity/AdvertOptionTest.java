@@ -27,7 +27,7 @@ public class AdvertOptionTest {
         Screens.hook("/standin/hook/review?wuid=" + w.getString("wuid") + "&state=1");
         FindTest.start(w, "13950000051");
         AdvertActivity ad = Robolectric.buildActivity(AdvertActivity.class).setup().get();
-        String html = FindTest.page(ConstantUtils.getAdvertPosition(), ReflectionHelpers.getField(ad, "postDate"));
+        String html = FindTest.page(ConstantUtils.getAdvertPosition(), ReflectionHelpers.getField(ad, "postData"));
         assertTrue(html, html.contains("我要上首页推广") && html.contains("buttonlistner.putadvertinfo("));
         String[][] refused = {{"", "10", "10", "未能获取到您端城市信息"}, {"北京市", "0", "10", "推广天数至少10天起"},
                 {"北京市", "10", "十", "每日推广费不正确"}};

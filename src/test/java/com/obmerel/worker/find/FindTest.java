@@ -130,7 +130,7 @@ public class FindTest {
         tapGrid(main, 0);
         Activity team = Screens.next(3000);
         assertTrue(team instanceof PlatformRuleActivity);
-        String body = ReflectionHelpers.getField(team, "postDate").toString();
+        String body = ReflectionHelpers.getField(team, "postData").toString();
         String html = page(ConstantUtils.teamMgr(), body);
         assertTrue(html, html.contains("所属公司：HomeFix") && html.contains("团队成员（1人）"));
 

@@ -40,7 +40,7 @@ public class StickerTest {
         StickerActivity s = next(StickerActivity.class);
         assertEquals(title, text(s, R.id.base_title_txt));
         assertEquals(s, shadowOf((WebView) s.findViewById(R.id.sticker_web)).getJavascriptInterface("buttonlistner"));
-        String body = ReflectionHelpers.getField(s, "postDate").toString(); // the WebView's POST body (WebViews don't load here)
+        String body = ReflectionHelpers.getField(s, "postData").toString(); // the WebView's POST body (WebViews don't load here)
         assertTrue(Screens.hook("/ixxd/interface/tui/" + page + "?" + body).contains("buttonlistner."));
         s.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertFalse(s.isFinishing());

@@ -108,7 +108,7 @@ public class WalletTest {
         wal.findViewById(R.id.fetch_mingxi).performClick();
         Activity st = next(FetchMingxiActivity.class);
         assertEquals("账户明细", text(st, R.id.base_title_txt));
-        String body = ReflectionHelpers.getField(st, "postDate").toString(); // the WebView's POST body (WebViews don't load here)
+        String body = ReflectionHelpers.getField(st, "postData").toString(); // the WebView's POST body (WebViews don't load here)
         assertTrue(Screens.hook(ConstantUtils.getFetchMingxi().substring(16) + "?" + body).contains("当前余额：-20.00元"));
     }
 }
