@@ -23,6 +23,7 @@ import com.obmerel.worker.http.StringHttpResListener;
 import com.obmerel.worker.utils.ConstantUtils;
 import com.obmerel.worker.utils.ILog;
 import com.obmerel.worker.utils.Rsa;
+import com.obmerel.worker.utils.ServerHandler;
 import com.obmerel.worker.utils.Utils;
 import com.tencent.download.Downloader;
 import com.tencent.download.core.DownloadResult;
@@ -188,7 +189,7 @@ public class WelcomeActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(ServerHandler.FLASH_WAIT_THREAD);
             }
         });
     }
@@ -204,8 +205,7 @@ public class WelcomeActivity extends BaseActivity {
             run2 = new Runnable() {
                 public void run() {
                     Utils.showLongToast("网络异常，请检查手机网络");
-                    Boolean isnet = Utils.isNetworkAvailable();
-                    if (!isnet) {
+                    if (!Utils.isNetworkAvailable()) {
                         timehandler2.postDelayed(this, 5000);
                     } else {
                         getToken();
@@ -340,8 +340,7 @@ public class WelcomeActivity extends BaseActivity {
                                             if (oldname.length() == 0) {
                                                 oldname = "category100.txt";
                                             }
-                                            boolean b = Utils.downloadFile(categoryfilename, oldname);
-                                            if (b) {
+                                            if (Utils.downloadFile(categoryfilename, oldname)) {
                                                 Utils.putShareStringConfig(FinalNameString.CATEGORYFILE, categoryfilename);
                                             }
                                         }
@@ -407,22 +406,20 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onDownloadSucceed(String s, DownloadResult downloadResult) {
                 mNewApkPath = downloadResult.getPath();
-                // 4: download finished
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(ServerHandler.APK_RES);
             }
 
             @Override
             public void onDownloadFailed(String s, DownloadResult downloadResult) {
                 mNewApkPath = null;
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(ServerHandler.APK_RES);
             }
 
             @Override
             public void onDownloadProgress(String s, long fileLength, float percent) {
                 if ((int) (percent * 100) % 5 == 0) {
                     mProgressDialog.mProgress = (int) (percent * 100);
-                    // 5: progress update
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(ServerHandler.APK_PROESS);
                 }
             }
 
