@@ -35,7 +35,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 	private ImageButton mClearPhone;
 	private ImageButton mClearPassWord;
 	private Button hideBtn;
-	private TextView mLogin;
+	private TextView mSubmit;
 	private ImageView mBack; // 返回按钮
 	private String digits = "0123456789abcdefghigklmnopqrstuvwxyz";
 	private EditText mEditVerifi; // 验证码输入框
@@ -142,8 +142,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 
 		});
 
-		mLogin = (TextView) findViewById(R.id.activity_change_tv_regist_button);
-		mLogin.setOnClickListener(this);
+		mSubmit = (TextView) findViewById(R.id.activity_change_tv_regist_button);
+		mSubmit.setOnClickListener(this);
 		mBack = (ImageView) findViewById(R.id.base_title_back);
 		mBack.setOnClickListener(this);
 		setCusTitle("找回密码");
@@ -248,7 +248,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onFinish() {
 							ILog.d("StringHttpResListener", "onFinish");
-							mLogin.setClickable(true);
+							mSubmit.setClickable(true);
 							mDialog.dismiss();
 						}
 
@@ -274,8 +274,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 									.contains("error5")) {
 								Utils.showToast("验证码无效");
 							} else {
-								// On any other reply, characters 6 to 15 of the reply are appended
-								// to the message.
+								// On any other reply, up to 15 characters from index 6 of the reply
+								// are appended to the message.
 								Utils.showToast("修改失败"
 										+ Utils.getsafesubstr(content, 6, 15));
 							}
@@ -287,7 +287,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		// Reached only when validation failed, so the button can be pressed again right away.
-		mLogin.setClickable(true);
+		mSubmit.setClickable(true);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ImageButton mClearPassWord;
 	private EditText mPassWord;
 	private EditText mPhoneNumber;
-	private TextView mTextLogin;
+	private TextView mTextRegister;
 	private TextView mBtnLanding;
 	private TextView mChangePass;
 	private TextView mButWeb;
@@ -154,8 +154,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			}
 		});
-		mTextLogin = (TextView) findViewById(R.id.tv_regist);
-		mTextLogin.setOnClickListener(this);
+		mTextRegister = (TextView) findViewById(R.id.tv_regist);
+		mTextRegister.setOnClickListener(this);
 		mBtnLanding = (TextView) findViewById(R.id.tv_login);
 		mBtnLanding.setOnClickListener(this);
 		mChangePass = (TextView) findViewById(R.id.tx_forgetpwd);
@@ -272,8 +272,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						ILog.d("sendPhoneVerifi-onSuccess", content);
-						// Only the first nine characters are checked for "ok"; otherwise
-						// characters 6 to 15 are appended to the failure message.
+						// Only the first nine characters are checked for "ok"; otherwise up to
+						// 15 characters from index 6 are appended to the failure message.
 						if (Utils.getsafesubstr(content, 0, 9).contains("ok")) {
 							Utils.showLongToast("验证码已发送，一天最多5条短信");
 						} else {

@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private EditText mPassWord; // 密码编辑框
 	private ImageButton mClearPassWord; // 清除密码按钮
 	private ImageButton mClearPhone; // 清除手机号码按钮
-	private TextView mLogin; // 注册按钮
+	private TextView mRegister; // 注册按钮
 	private ImageView mBack; // 返回按钮
 	private EditText mEditVerifi; // 验证码输入框
 	private Button mBtnVerifi; // 获取验证码按钮
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		int id = v.getId();// 获取点击的view的ID
 		if (id == R.id.tv_regist_button) { //注册按钮
 			if (Utils.isNetworkAvailable()) {
-				toLogin();
+				toRegister();
 			} else {
 				Utils.showToast("请检查当前网络状态");
 			}
@@ -191,8 +191,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		
-		mLogin = (TextView) findViewById(R.id.tv_regist_button);
-		mLogin.setOnClickListener(this);
+		mRegister = (TextView) findViewById(R.id.tv_regist_button);
+		mRegister.setOnClickListener(this);
 
 		mBack = (ImageView) findViewById(R.id.base_title_back);
 		mBack.setOnClickListener(this);
@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		mCustomDialog6.setContentPrivacy("注册使用协议和隐私政策", "请您务必审慎阅读，充分理解以下“注册使用协议”和“隐私政策”各条款，如您同意，请点击同意开始接受我们的服务。", listener, listener);
 	}
 
-	private void toLogin() {
+	private void toRegister() {
 		if (!Utils.isPhoneNumber(mPhoneNumber.getText().toString())) {
 			Utils.showToast("手机号码有误");
 		} else if (TextUtils.isEmpty(mPassWord.getText().toString()) || mPassWord.getText().toString().length() < 6) {
@@ -264,11 +264,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				|| mEditVerifi.getText().toString().length() < 4) {
 			Utils.showToast("请填写4位验证码");
 		} else {
-			tologin();
+			register();
 		}
 	}
 
-	private  void tologin(){
+	private  void register(){
 		// The progress dialog is created once and reused on later attempts.
 		if(mDialog == null) {
 			mDialog = new CustomProgressDialog(this);
@@ -342,9 +342,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						// Message 100 tells LoginActivity through its static handler that
 						// registration finished; that handler must exist before this activity
 						// opens.
-						Message msg3 = new Message();
-						msg3.what = 100;
-						LoginActivity.handler.sendMessage(msg3);
+						Message msg = new Message();
+						msg.what = 100;
+						LoginActivity.handler.sendMessage(msg);
 						startActivity(new Intent(RegisterActivity.this, MainActivity.class));
 						// The activity closes itself only after MainActivity is started, so the
 						// user does not come back to the form.
@@ -366,7 +366,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// Shows characters 6 to 15 of the body as a hint when it is not valid JSON.
+					// Shows up to 15 characters from index 6 as a hint when the body is not valid JSON.
 					Utils.showToast("注册失败" + Utils.getsafesubstr(content, 6, 15));
 				}	
 			}
@@ -404,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			public void onSuccess(int statusCode, String content) {
 				ILog.d("sendPhoneVerifi-onSuccess", content);
 				// A response counts as sent only when its first 9 characters contain "ok";
-				// anything else shows characters 6 to 15 as the reason.
+				// anything else shows up to 15 characters from index 6 as the reason.
 				if(Utils.getsafesubstr(content, 0, 9).contains("ok")) {
 					Utils.showLongToast("验证码已发送，一天最多5条短信" );
 				}else{
