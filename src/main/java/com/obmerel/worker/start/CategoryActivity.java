@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class CategoryActivity extends BaseActivity implements View.OnClickListener {
     private CustomDialog mDialog;
-    private AddDialog mPricDialog;
+    private AddDialog mAddDialog;
     private CustomDialog mCustomDialog1;
     private android.view.View.OnClickListener mDialoglistner1;
     private ImageView mBack;
@@ -154,15 +154,15 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                     // The first two digits of an item id are the id of its class. "0312" becomes
                     // class 3 and item 312. A tag that is shorter or not numeric throws, and the
                     // catch ends the rest of the loop.
-                    int beforNum = Integer.valueOf(tag[i].substring(0, 2));
-                    int afterNum = Integer.valueOf(tag[i]);
+                    int classNum = Integer.valueOf(tag[i].substring(0, 2));
+                    int itemNum = Integer.valueOf(tag[i]);
 
-                    int classindex = WorkClassBean.getmWorkClassIndex(mClassBeans, beforNum);
+                    int classindex = WorkClassBean.getmWorkClassIndex(mClassBeans, classNum);
                     if (classindex >= 0) {
                         WorkClassBean classbean = mClassBeans.get(classindex);
                         List<WorkItemBean> itemList = mItemBeans.get(classindex);
                         for (WorkItemBean itembean : itemList) {
-                            if (itembean.getmItemNumInt() == afterNum) {
+                            if (itembean.getmItemNumInt() == itemNum) {
                                 itembean.setmIsPro(true);
                                 itembean.setmIsUnPro(true);
                                 classbean.setmHasItem(true);
@@ -182,10 +182,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
             try {
                 mUnItemNum += tag.length;
                 for (int i = 0; i < tag.length; i++) {
-                    int beforNum = Integer.valueOf(tag[i].substring(0, 2));
-                    int afterNum = Integer.valueOf(tag[i]);
+                    int classNum = Integer.valueOf(tag[i].substring(0, 2));
+                    int itemNum = Integer.valueOf(tag[i]);
 
-                    int classindex = WorkClassBean.getmWorkClassIndex(mClassBeans, beforNum);
+                    int classindex = WorkClassBean.getmWorkClassIndex(mClassBeans, classNum);
 
                     if (classindex >= 0) {
 
@@ -193,7 +193,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                         List<WorkItemBean> itemList = mItemBeans.get(classindex);
 
                         for (WorkItemBean itembean : itemList) {
-                            if (itembean.getmItemNumInt() == afterNum) {
+                            if (itembean.getmItemNumInt() == itemNum) {
                                 itembean.setmIsUnPro(true);
                                 classbean.setmHasItem(true);
                             }
@@ -559,16 +559,16 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
             // Code 1 is the "add new" row. It opens the input dialog instead of toggling a
             // selection.
             if (clickItemBean.getmItemNumInt() == 1) {
-                mPricDialog = new AddDialog(CategoryActivity.this);
+                mAddDialog = new AddDialog(CategoryActivity.this);
 
-                mPricDialog.setOnAddDialogListener(new AddDialog.OnAddDialogListener() {
+                mAddDialog.setOnAddDialogListener(new AddDialog.OnAddDialogListener() {
 
                     @Override
                     public void onclick(View v, String content) {
                         ILog.e("content", content);
                         switch (v.getId()) {
                         case R.id.custom_dialog_cancel:
-                            mPricDialog.dismiss();
+                            mAddDialog.dismiss();
                             break;
                         case R.id.custom_dialog_ensure:
 
@@ -579,14 +579,14 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                             else if (Utils.replaceBlank(content).length() != content.length()) {
                                 Utils.showToast("\u4e0d\u80fd\u542b\u6709\u7a7a\u683c");
                             } else {
-                                boolean flag = false;
+                                boolean duplicate = false;
 
                                 // A name is rejected if an item with that name already exists in
                                 // any class. The toast names the class that holds it.
                                 for (int i = 0; i < mItemBeans.size(); i++) {
                                     for (WorkItemBean beans : mItemBeans.get(i)) {
                                         if (beans.getmWorkItemName().equals(Utils.replaceBlank(content))) {
-                                            flag = true;
+                                            duplicate = true;
                                             if (i < mClassBeans.size()) {
                                                 Utils.showToast("\u5df2\u6709\u91cd\u590d\u5de5\u79cd\uff0c\u8bf7\u5728\u201c"
                                                         + mClassBeans.get(i).getmWorkClassName()
@@ -599,9 +599,9 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 
                                 }
 
-                                if (!flag) {
+                                if (!duplicate) {
 
-                                    mPricDialog.dismiss();
+                                    mAddDialog.dismiss();
                                     // The new custom item goes just before the trailing "add" row,
                                     // and it starts out unselected.
                                     mCurrItem.add(mCurrItem.size() - 1, new WorkItemBean(Utils.replaceBlank(content), "2", false, false));
@@ -615,13 +615,13 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 });
-                mPricDialog.show();
-                Utils.onPrepareDialog(CategoryActivity.this, mPricDialog, 0.85, 0.3);
+                mAddDialog.show();
+                Utils.onPrepareDialog(CategoryActivity.this, mAddDialog, 0.85, 0.3);
             } else {
                 // A click toggles the item. Deselecting clears both flags, and selecting makes it
                 // professional while fewer than 5 are professional, otherwise non-professional.
-                boolean isPrafess = clickItemBean.ismIsUnPro();
-                if (isPrafess) {
+                boolean wasSelected = clickItemBean.ismIsUnPro();
+                if (wasSelected) {
                     // 如果已经是专业，减去专业数量
                     if (clickItemBean.ismIsPro()) {
                         mProNum--; // 取消专业，专业数减一
@@ -638,7 +638,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                     mUnItemNum = 15;
                     Utils.showToast("\u975e\u4e13\u4e1a\u6700\u591a\u9009\u53d610\u79cd");
                 } else {
-                    if (isPrafess) {
+                    if (wasSelected) {
                         clickItemBean.setmIsUnPro(false);
                         clickItemBean.setmIsPro(false);
                     } else {

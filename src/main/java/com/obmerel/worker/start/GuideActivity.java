@@ -27,7 +27,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
 	private ViewPager mPager;
 	private WelcomeAdapter mAdapter;
-	private List<ImageView> mTxt;
+	private List<ImageView> mPages;
 	private List<Integer> pictureId;
 	private LinearLayout mPointsLinear;
 	private Button mIn;
@@ -55,9 +55,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	public void initPager() {
 		mPager = (ViewPager) this.findViewById(R.id.activity_welcome_pager);
 		initDate();
-		// initDate must run before the adapter is built, since the adapter receives mTxt and would
+		// initDate must run before the adapter is built, since the adapter receives mPages and would
 		// otherwise get null.
-		mAdapter = new WelcomeAdapter(GuideActivity.this, mTxt);
+		mAdapter = new WelcomeAdapter(GuideActivity.this, mPages);
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(GuideActivity.this);
 	}
@@ -79,7 +79,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Builds one ImageView per drawable in pictureId; with three drawables, mTxt holds three
+	 * Builds one ImageView per drawable in pictureId; with three drawables, mPages holds three
 	 * pages.
 	 */
 	private void initDate() {
@@ -87,11 +87,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 		pictureId.add(R.drawable.guide1);
 		pictureId.add(R.drawable.guide2);
 		pictureId.add(R.drawable.guide3);
-		mTxt = new ArrayList<ImageView>();
+		mPages = new ArrayList<ImageView>();
 		for (int i = 0; i < pictureId.size(); i++) {
 			ImageView mImg = new ImageView(GuideActivity.this);
 			mImg.setBackgroundResource(pictureId.get(i));
-			mTxt.add(mImg);
+			mPages.add(mImg);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	public void onPageSelected(int arg0) {
 
 		// The enter button appears only on the last page; with three pages that is index 2.
-		if (arg0 == mTxt.size() - 1) {
+		if (arg0 == mPages.size() - 1) {
 			mIn.setVisibility(ImageView.VISIBLE);
 		} else {
 			mIn.setVisibility(ImageView.INVISIBLE);
