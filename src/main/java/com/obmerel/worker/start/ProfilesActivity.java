@@ -632,9 +632,9 @@ public class ProfilesActivity extends BaseActivity implements View.OnClickListen
 					if(vfsize>15728640){
 						videoPath = null;
 
-						Message msg2 = new Message();
-						msg2.what = 1104;
-						handler.sendMessage(msg2);
+						Message msg = new Message();
+						msg.what = 1104;
+						handler.sendMessage(msg);
 					}else if(vfsize>0){
 						videoPath = avpath;
 						android.media.MediaMetadataRetriever media = new MediaMetadataRetriever();
@@ -657,9 +657,9 @@ public class ProfilesActivity extends BaseActivity implements View.OnClickListen
 						cropImage(uri,640,640,CROP_PICTURE);
 					}else{
 						videoPath = null;
-						Message msg2 = new Message();
-						msg2.what = 1105;
-						handler.sendMessage(msg2);
+						Message msg = new Message();
+						msg.what = 1105;
+						handler.sendMessage(msg);
 					}
 				}
 				break;
@@ -703,12 +703,10 @@ public class ProfilesActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					{
 						if (data != null) {
-							Bitmap aphoto = Utils.getBitmapFromUri(this,data.getData());
-							mphoto = aphoto;
+							mphoto = Utils.getBitmapFromUri(this,data.getData());
 						}else{
 							ILog.d("mImageUrl", mImageUrl);
-							Bitmap addbmp = BitmapFactory.decodeFile(mImageUrl);
-							mphoto = addbmp;
+							mphoto = BitmapFactory.decodeFile(mImageUrl);
 							int degree = readPictureDegree(mImageUrl);
 							if (degree > 0) {
 								mphoto = rotaingImageView(degree, mphoto);
