@@ -211,7 +211,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 				mPricDialog.dismiss();
 				break;
 			case R.id.dialog_ensure:
-				if (mPricDialog.checkDate()) {
+				if (mPricDialog.checkData()) {
 					item = mPricDialog.saveData();
 					// "[0-9]*" also matches an empty name, so an empty name is rejected here as if
 					// it were all digits.

@@ -85,11 +85,11 @@ public class PriceDataBean {
 	 */
 	public PriceDataBean(boolean isPriceActivity){
 		mIsPriceActivity=isPriceActivity;
-		initDate();
+		initData();
 	}
 	public PriceDataBean(String jsonstr){
 		mIsPriceActivity=false;
-		initDate();
+		initData();
 		parsePriceJsonStr(jsonstr);
 	}
 	/**
@@ -107,7 +107,7 @@ public class PriceDataBean {
 				return  mPriceItemListList.get(i);
 			}
 		}
-		// Never out of range, since initDate always appends at least one group.
+		// Never out of range, since initData always appends at least one group.
 		return mPriceItemListList.get(mPriceItemListList.size()-1);
 	}
 	private void initChildList(){
@@ -126,7 +126,7 @@ public class PriceDataBean {
 	 * Builds trades from two space-separated pref pairs, names and ids matched by position; extra
 	 * entries in the longer list are dropped and empty names are skipped with their id.
 	 */
-	private void initDate(){
+	private void initData(){
 		mPriceLevel=(int)Utils.getShareLong(FinalNameString.USER_PRICELEVEL_KEY);
 		mPriceJsonStr=Utils.getShareString(FinalNameString.USER_PRICEJSON_KEY);
 		mWorkIDList=new ArrayList<String>();

@@ -70,7 +70,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category);
         initView();
-        createDate();
+        createData();
         initList();
         Utils.showToast("\u5411\u4e0b\u6ed1\u52a8\u53ef\u67e5\u770b\u66f4\u591a");
     }
@@ -93,7 +93,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         mSave.setOnClickListener(this);
     }
 
-    private void createDate() {
+    private void createData() {
         if (mClassBeans == null && mItemBeans == null) {
             mClassBeans = new ArrayList<WorkClassBean>();
             mItemBeans = new ArrayList<LinkedList<WorkItemBean>>();
@@ -102,7 +102,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         // The file or raw resource is parsed only when a list is empty, so a reopened activity
         // keeps the in-memory selections instead of reloading them.
         if (mClassBeans.size() == 0 || mItemBeans.size() == 0) {
-            analysisDate();
+            analysisData();
             initSP();
         }
     }
@@ -257,7 +257,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     /**
      * 从文件解析
      */
-    private void analysisDate() {
+    private void analysisData() {
         boolean filesuccess = false;
         String path = Utils.getShareStringConfig(FinalNameString.CATEGORYFILE);
         // A stored file name shorter than two characters counts as absent.

@@ -54,8 +54,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
 	public void initPager() {
 		mPager = (ViewPager) this.findViewById(R.id.activity_welcome_pager);
-		initDate();
-		// initDate must run before the adapter is built, since the adapter receives mPages and would
+		initData();
+		// initData must run before the adapter is built, since the adapter receives mPages and would
 		// otherwise get null.
 		mAdapter = new WelcomeAdapter(GuideActivity.this, mPages);
 		mPager.setAdapter(mAdapter);
@@ -82,7 +82,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 	 * Builds one ImageView per drawable in pictureId; with three drawables, mPages holds three
 	 * pages.
 	 */
-	private void initDate() {
+	private void initData() {
 		pictureId = new ArrayList<Integer>();
 		pictureId.add(R.drawable.guide1);
 		pictureId.add(R.drawable.guide2);

@@ -52,7 +52,7 @@ public class CreatePricDialog {
 	}
 
 	/** True when name, price and unit are all filled in. */
-	public boolean checkDate() {
+	public boolean checkData() {
 		return mServer.getText().toString().trim().length() > 0
 				&& mPric.getText().toString().trim().length() > 0
 				&& mUnits.getText().toString().trim().length() > 0;

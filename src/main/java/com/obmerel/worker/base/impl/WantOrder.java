@@ -51,13 +51,13 @@ public class WantOrder extends BasePager implements View.OnClickListener,Adapter
 	public void initData() {
 		view=View.inflate(mContext, R.layout.want_order, null);
 		initView(view);
-		initDate();
+		initProgressDialog();
 		// Loads the list once, right when the pager is built.
 		getRequestRewardOrders();
 	}
 	
 	
-	private void initDate() {
+	private void initProgressDialog() {
 		// The progress dialog is created lazily here and is never shown by this class; the request
 		// callbacks only dismiss it.
 		if(mProgressDialog==null){
